@@ -232,6 +232,21 @@ public final class VideoCache {
         IN_FLIGHT.clear();
     }
 
+    /**
+     * The URL as a stream source: each byte of its UTF-8 form that is a space, a control
+     * character or non-ASCII is written as {@code %XX}, everything else is kept, so an
+     * already encoded URL comes back unchanged.
+     */
+    public static String encodeUrl(String url) {
+        StringBuilder sb = new StringBuilder(url.length());
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xFF;
+            if (c <= 0x20 || c >= 0x7F) sb.append(String.format("%%%02X", c));
+            else sb.append((char) c);
+        }
+        return sb.toString();
+    }
+
     /** Snapshot of currently-known cache URLs. */
     public static Set<String> readyUrls() {
         return new HashSet<>(READY.keySet());

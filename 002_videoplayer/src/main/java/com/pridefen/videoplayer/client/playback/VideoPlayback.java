@@ -5,11 +5,11 @@ import com.pridefen.videoplayer.block.VideoAnchorBlockEntity;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -19,9 +19,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 
 /**
- * Process-wide registry of currently active video playback sessions, keyed by block
- * position. Each session owns a {@link VideoBackend} and a {@code DynamicTexture} that the
- * backend's decoded frames are uploaded into.
+ * Coordinates one {@link VideoBackend} + one dynamic texture per anchor position. The renderer
+ * calls {@link #getOrStart} for the entity's id and the texture is updated each tick.
+ *
+ * <p>Lifetime: a playback starts when {@code getOrStart} is called for a (pos, url) and ends when
+ * the block entity disappears, the URL changes, or playback is disabled. The
+ * {@link #currentTexture(net.minecraft.core.BlockPos)} method tells the renderer which Identifier
+ * to bind.
  */
 @Environment(EnvType.CLIENT)
 public final class VideoPlayback {
@@ -32,8 +36,10 @@ public final class VideoPlayback {
 
     private VideoPlayback() {}
 
-    /** Active sessions, one per VideoAnchorBlockEntity that has a URL set + autoplay on. */
-    private static final Map<BlockPos, Entry> ENTRIES = new HashMap<>();
+    /** Per-position playback state. */
+    private static final Map<BlockPos, Entry> ENTRIES = new ConcurrentHashMap<>();
+    private static final Object LOCK = new Object();
+    private static final int MISSING_GRACE_TICKS = 40;
 
     /**
      * Get or start a playback session for the given block. Returns the Identifier under which
@@ -42,33 +48,54 @@ public final class VideoPlayback {
      */
     public static Identifier getOrStart(VideoAnchorBlockEntity be) {
         BlockPos pos = be.getBlockPos();
-        Entry e = ENTRIES.get(pos);
-        // An empty URL or autoplay turned off tears down any existing session.
-        if (be.getUrl().isEmpty() || !be.isAutoplay()) {
-            if (e != null) stop(pos);
+        String url = be.getUrl();
+        if (url.isEmpty() || !be.isAutoplay()) {
+            if (ENTRIES.containsKey(pos)) stop(pos);
             return null;
         }
-        // Only a URL change restarts playback. Loop, volume and similar changes are handled
-        // elsewhere or on the next start.
-        if (e != null && e.url.equals(be.getUrl())) {
-            return e.id;
+        Entry existing = ENTRIES.get(pos);
+        // Fast path without the lock: the map is concurrent, so a matching entry can be reused
+        // directly. Resetting the counter keeps tick() from expiring an entry that is still
+        // rendered.
+        if (existing != null && existing.url.equals(url)) {
+            existing.missingTicks = 0;
+            return existing.id;
         }
-        if (e != null) stop(pos);
-
-        // Backend chosen by capability probe.
-        VideoBackend backend = WatermediaProbe.isAvailable()
-            ? new WatermediaBackend()
-            : new JavaCvBackend();
-        // If the URL has been cached locally by VideoCache, play the local file path
-        // instead of the network URL. Cache miss → original URL.
-        java.nio.file.Path cached = VideoCache.lookup(be.getUrl());
-        String source = (cached != null) ? cached.toAbsolutePath().toString() : be.getUrl();
-        backend.play(source, be.isLoop());
-        backend.setVolume(be.isMuted() ? 0f : be.getVolume());
-
-        Entry created = new Entry(be.getUrl(), backend);
-        ENTRIES.put(pos, created);
-        return created.id;
+        // Double-checked under the lock: two callers may both miss the fast path, and only the
+        // first may create a backend for this position. The re-read stops a second backend from
+        // being started and leaked.
+        synchronized (LOCK) {
+            Entry e = ENTRIES.get(pos);
+            if (e != null && e.url.equals(url)) {
+                e.missingTicks = 0;
+                return e.id;
+            }
+            // A different URL at the same position replaces the old playback, closing its backend
+            // and texture first.
+            if (e != null) stop(pos);
+            VideoBackend backend = WatermediaProbe.isAvailable()
+                    ? new WatermediaBackend()
+                    : new JavaCvBackend();
+            // If this URL is cached on disk, play the local file; otherwise stream the encoded URL directly.
+            Path cached = VideoCache.lookup(url);
+            // The same URL string is both the cache key and the stream source, so only the cached
+            // path bypasses encoding.
+            String source = cached != null ? cached.toAbsolutePath().toString() : VideoCache.encodeUrl(url);
+            if (cached != null) {
+                VideoPlayerMod.LOG.info("[{}] play {} at {} -> CACHE {}", "video_player", url, pos.toShortString(), cached.getFileName());
+            } else {
+                VideoPlayerMod.LOG.info("[{}] play {} at {} -> LIVE STREAM (not cached yet)", "video_player", url, pos.toShortString());
+            }
+            backend.play(source, be.isLoop());
+            // Mute is expressed as zero volume rather than a separate backend state.
+            // onConfigChanged applies the same rule.
+            backend.setVolume(be.isMuted() ? 0f : be.getVolume());
+            Entry created = new Entry(pos, url, backend);
+            // Inserted only after play() returned, so readers never see an entry whose backend was
+            // not started.
+            ENTRIES.put(pos, created);
+            return created.id;
+        }
     }
 
     /** @return the texture Identifier currently bound for {@code pos}, or null if not playing. */
@@ -82,16 +109,13 @@ public final class VideoPlayback {
         if (e != null) e.close();
     }
 
-    /**
-     * Called when settings on a video block change. Updates the volume in place, or stops
-     * the session when the URL changed.
-     */
+    /** Called by the anchor block entity when config changed. */
     public static void onConfigChanged(VideoAnchorBlockEntity be) {
         if (be == null) return;
         Entry e = ENTRIES.get(be.getBlockPos());
         if (e == null) return;
         if (!e.url.equals(be.getUrl())) {
-            // URL changed — force a fresh start on the next getOrStart.
+            // URL changed; tear down so next render re-starts.
             stop(be.getBlockPos());
             return;
         }
@@ -103,45 +127,48 @@ public final class VideoPlayback {
      * new decoded frame is uploaded to its DynamicTexture once the backend is ready.
      */
     public static void tick() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
+        Minecraft mc = Minecraft.getInstance();
         if (mc == null) return;
 
-        java.util.Iterator<Map.Entry<BlockPos, Entry>> it = ENTRIES.entrySet().iterator();
+        Iterator<Map.Entry<BlockPos, Entry>> it = ENTRIES.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<BlockPos, Entry> me = it.next();
             BlockPos pos = me.getKey();
             Entry e = me.getValue();
-            // A missing level, or a different block now at pos, closes the session. The iterator's
-            // remove is required because ENTRIES is a plain HashMap.
-            if (mc.level == null || !(mc.level.getBlockEntity(pos) instanceof VideoAnchorBlockEntity)) {
-                e.close();
-                it.remove();
+            boolean stillThere = mc.level != null
+                    && mc.level.getBlockEntity(pos) instanceof VideoAnchorBlockEntity;
+            if (!stillThere) {
+                // Give the BE a grace window before tearing down, so a briefly missing BE
+                // does not restart playback.
+                if (++e.missingTicks > MISSING_GRACE_TICKS) {
+                    e.close();
+                    it.remove();
+                }
                 continue;
             }
-            // Only drain when the backend has something we can show.
-            if (e.backend.isReady()) {
-                try {
-                    e.tryUpload();
-                } catch (Throwable t) {
-                    com.pridefen.videoplayer.VideoPlayerMod.LOG.warn(
-                        "[{}] texture upload failed: {}",
-                        "video_player", t.toString()
-                    );
-                    e.close();
-                    // A failed upload drops the session, and the next getOrStart for the block
-                    // creates a new one.
-                    it.remove();
+            e.missingTicks = 0;
+            // Skips uploads until the backend reports ready; the placeholder stays bound
+            // meanwhile.
+            if (!e.backend.isReady()) continue;
+            try {
+                e.tryUpload();
+            } catch (Throwable t) {
+                if (!e.uploadErrorLogged) {
+                    VideoPlayerMod.LOG.warn("[{}] texture upload error (decoder kept alive): {}",
+                            "video_player", t.toString());
+                    e.uploadErrorLogged = true;
                 }
             }
         }
     }
 
-    /** The set of positions currently driving a video session. */
+    /** Returns the positions currently being played. */
     public static Set<BlockPos> activePositions() {
+        // Returns a copy so callers can iterate while entries are added or removed.
         return new HashSet<>(ENTRIES.keySet());
     }
 
-    /** Set the volume of the backend of the video anchored at {@code pos} directly. */
+    /** Sets the gain on the backend for a tracked position. */
     public static void setGain(BlockPos pos, float gain) {
         Entry e = ENTRIES.get(pos);
         if (e != null) e.backend.setVolume(gain);
@@ -149,9 +176,9 @@ public final class VideoPlayback {
 
     /** Stop every active session. */
     public static void stopAll() {
-        // close() releases the texture ids in the TextureManager, so clearing the map alone would
-        // leak them.
-        for (Entry e : ENTRIES.values()) e.close();
+        for (Entry e : ENTRIES.values()) {
+            e.close();
+        }
         ENTRIES.clear();
     }
 
@@ -163,16 +190,17 @@ public final class VideoPlayback {
         int texW = 0;
         int texH = 0;
         boolean registered = false;
+        volatile int missingTicks = 0;
+        boolean uploadErrorLogged = false;
 
-        Entry(String url, VideoBackend backend) {
+        Entry(BlockPos pos, String url, VideoBackend backend) {
             this.url = url;
             this.backend = backend;
-            // The identity hash makes the id unique per Entry, so a restarted session at the same
-            // pos does not reuse the old texture id. Collisions are possible but unlikely.
-            String tag = Integer.toHexString(System.identityHashCode(this));
-            this.id = Identifier.fromNamespaceAndPath("video_player", "dynamic/" + tag);
-            // Materialise a placeholder texture NOW so the renderer has something to sample
-            // before the first decoded frame lands.
+            // The texture id is derived from the packed position, so each position has exactly one
+            // id and a restart at the same position re-registers the same id.
+            this.id = Identifier.fromNamespaceAndPath("video_player", "dynamic/" + Long.toHexString(pos.asLong()));
+            // Allocate a small placeholder so the Identifier is bound to a real registered
+            // texture from the start.
             ensureTexture(PLACEHOLDER_SIZE, PLACEHOLDER_SIZE, true);
         }
 
@@ -184,28 +212,35 @@ public final class VideoPlayback {
          *     by {@code consumeFrame} anyway.
          */
         private void ensureTexture(int w, int h, boolean fillPlaceholder) {
-            // The same size keeps the existing texture, so only a change in resolution reallocates
-            // it.
-            if (texture != null && w == texW && h == texH) return;
+            if (texture != null && w == texW && h == texH) {
+                // A texture created while no client instance existed is registered on a later call
+                // with the same size.
+                if (!registered) {
+                    Minecraft mc = Minecraft.getInstance();
+                    if (mc != null) {
+                        mc.getTextureManager().register(id, texture);
+                        registered = true;
+                    }
+                }
+                return;
+            }
             if (texture != null) texture.close();
-
             NativeImage img = new NativeImage(w, h, false);
             if (fillPlaceholder) fillPlaceholder(img, w, h);
             texture = new DynamicTexture(() -> "video_player:" + id, img);
-            texW = w;
-            texH = h;
+            texW = w; texH = h;
             Minecraft mc = Minecraft.getInstance();
             if (mc != null) {
                 mc.getTextureManager().register(id, texture);
                 registered = true;
             }
-            // Push the new image to the GPU right away so it is shown before the first
-            // tryUpload() call.
+            // Push the pixels to the GPU so the first bind already has valid texels.
             texture.upload();
         }
 
-        /** Paint a dark-grey image with a lighter grey 1-pixel border. */
+        /** Procedural placeholder: dark grey fill + 1-px lighter grey border. */
         private static void fillPlaceholder(NativeImage img, int w, int h) {
+            // ABGR format.
             int body   = 0xFF202020;
             int border = 0xFF505050;
             for (int y = 0; y < h; y++) {
@@ -220,13 +255,15 @@ public final class VideoPlayback {
         void tryUpload() {
             int w = backend.videoWidth();
             int h = backend.videoHeight();
+            // Zero or negative size means no frame is decoded yet; the placeholder is kept.
             if (w <= 0 || h <= 0) return;
+            // Keeps the previous texture when the size is unchanged. A size change replaces the
+            // texture and frees the old one, so the pixel pointer must be read after this call.
             ensureTexture(w, h, false);
             NativeImage img = texture.getPixels();
-            // Skip the frame rather than NPE if the texture has no pixels.
             if (img == null) return;
-            // RGBA is 4 bytes per pixel, so 1920x1080 gives 8,294,400 bytes. The cast to long
-            // avoids int overflow for large frames.
+            // Worked size: a 1920x1080 frame is 1920*1080*4 = 8,294,400 bytes. The long cast keeps
+            // large frames from overflowing int before the backend is told the buffer bound.
             long maxBytes = (long) w * h * 4L;
             if (backend.consumeFrame(img.getPointer(), maxBytes)) {
                 texture.upload();
@@ -234,8 +271,9 @@ public final class VideoPlayback {
         }
 
         void close() {
+            // Each release step is isolated so a failure in one still lets the texture id and GPU
+            // memory be freed.
             try { backend.close(); } catch (Throwable ignored) {}
-            // registered guards against releasing an id that was never registered.
             if (registered) {
                 Minecraft mc = Minecraft.getInstance();
                 if (mc != null) {

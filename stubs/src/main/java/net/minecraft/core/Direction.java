@@ -1,0 +1,27 @@
+// Stand-in for Minecraft (stubs/): the six block faces.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int stepX;
+    private final int stepY;
+    private final int stepZ;
+
+    Direction(int stepX, int stepY, int stepZ) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int getStepX() { return stepX; }
+    public int getStepY() { return stepY; }
+    public int getStepZ() { return stepZ; }
+    public String getSerializedName() { return name().toLowerCase(java.util.Locale.ROOT); }
+
+    /** The direction with that serialized name, or null. */
+    public static Direction byName(String name) {
+        for (Direction d : values()) if (d.getSerializedName().equals(name)) return d;
+        return null;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft (stubs/): the server's end of a player's connection.
+package net.minecraft.server.network;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class ServerGamePacketListenerImpl {
+    private final ServerPlayer player;
+
+    public ServerGamePacketListenerImpl(ServerPlayer player) { this.player = player; }
+
+    public ServerPlayer getPlayer() { return player; }
+}

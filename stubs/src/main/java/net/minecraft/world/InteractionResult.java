@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (stubs/): the outcome of using or attacking.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, PASS, FAIL
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft (stubs/): an item type; it must be given its id in its properties.
+package net.minecraft.world.item;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.context.UseOnContext;
+
+public class Item {
+    private final ResourceKey<Item> id;
+    private final int maxStackSize;
+
+    public Item(Properties properties) {
+        if (properties.id == null) throw new NullPointerException("Item id not set");
+        this.id = properties.id;
+        this.maxStackSize = properties.maxStackSize;
+    }
+
+    public int getMaxStackSize() { return maxStackSize; }
+
+    /** Right-click on a block. */
+    public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
+
+    @Override public String toString() { return id.location().toString(); }
+
+    public static class Properties {
+        ResourceKey<Item> id;
+        int maxStackSize = 64;
+
+        public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
+        public Properties stacksTo(int max) { this.maxStackSize = max; return this; }
+    }
+}

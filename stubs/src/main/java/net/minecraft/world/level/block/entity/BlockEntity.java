@@ -1,0 +1,45 @@
+// Stand-in for Minecraft (stubs/): data kept at a block position, saved with the world.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
+
+public abstract class BlockEntity {
+    private final BlockEntityType<?> type;
+    protected final BlockPos worldPosition;
+    private final BlockState blockState;
+    protected Level level;
+    private boolean changed;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.worldPosition = pos;
+        this.blockState = state;
+    }
+
+    public BlockEntityType<?> getType() { return type; }
+    public BlockPos getBlockPos() { return worldPosition; }
+    public BlockState getBlockState() { return blockState; }
+    public Level getLevel() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+
+    /** Marks the block entity for saving. */
+    public void setChanged() { changed = true; }
+    public boolean isChanged() { return changed; }
+
+    protected void saveAdditional(ValueOutput out) {}
+
+    protected void loadAdditional(ValueInput in) {}
+
+    /** What a client is sent when it loads this block entity. */
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+
+    public final void saveCustomOnly(ValueOutput out) { saveAdditional(out); }
+
+    public final void loadWithComponents(ValueInput in) { loadAdditional(in); }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft (stubs/): a block's properties; a block must be given its id in them.
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.block.Block;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        if (properties.id == null) throw new NullPointerException("Block id not set");
+        this.properties = properties;
+    }
+
+    boolean isReplaceable() { return properties.replaceable; }
+
+    public static class Properties {
+        ResourceKey<Block> id;
+        boolean replaceable;
+        boolean hasCollision = true;
+        boolean canOcclude = true;
+        float destroyTime;
+
+        public static Properties of() { return new Properties(); }
+
+        public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
+        public Properties noCollision() { hasCollision = false; return this; }
+        public Properties noOcclusion() { canOcclude = false; return this; }
+        public Properties instabreak() { destroyTime = 0; return this; }
+        public Properties replaceable() { replaceable = true; return this; }
+        public Properties strength(float strength) { destroyTime = strength; return this; }
+    }
+}
