@@ -4,6 +4,7 @@ import com.pridefen.videoplayer.command.VideoCacheCommand;
 import com.pridefen.videoplayer.command.VideoDeleteCommand;
 import com.pridefen.videoplayer.command.VideoMuteCommand;
 import com.pridefen.videoplayer.command.VideoPlaceCommand;
+import com.pridefen.videoplayer.command.VideoPreloadCommand;
 import com.pridefen.videoplayer.command.VideoStickCommand;
 import com.pridefen.videoplayer.net.CachePolicyPayload;
 import com.pridefen.videoplayer.net.PreloadPayload;
@@ -53,6 +54,7 @@ public class VideoPlayerMod implements ModInitializer {
             VideoDeleteCommand.register(dispatcher);
             VideoMuteCommand.register(dispatcher);
             VideoCacheCommand.register(dispatcher);
+            VideoPreloadCommand.register(dispatcher);
         });
 
         // Push the cache policy and the auto-preload URLs to every joining

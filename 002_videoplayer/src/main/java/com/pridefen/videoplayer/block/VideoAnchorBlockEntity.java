@@ -4,6 +4,7 @@ import com.pridefen.videoplayer.registry.VideoPlayerBlockEntities;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -188,6 +189,14 @@ public class VideoAnchorBlockEntity extends BlockEntity {
         this.volume = Math.max(0f, Math.min(1f, in.getFloatOr("volume", 0.5f)));
         this.muted = in.getBooleanOr("muted", false);
         this.autoplay = in.getBooleanOr("autoplay", true);
+    }
+
+    /**
+     * Sent to a client when it loads this anchor, so a player who joins later sees its config.
+     */
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return toNbt();
     }
 
     private static Direction directionFromName(String name) {
