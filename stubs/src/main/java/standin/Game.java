@@ -447,7 +447,7 @@ public final class Game {
         need(w, 5, "use X Y Z FACE");
         ItemStack held = serverPlayer.getMainHandItem();
         InteractionResult result = held.isEmpty() ? InteractionResult.PASS : held.getItem().useOn(
-                new UseOnContext(server.overworld(), serverPlayer, InteractionHand.MAIN_HAND, pos(w), face(w[4])));
+                new UseOnContext(server.overworld(), serverPlayer, pos(w), face(w[4])));
         print("[use] " + result);
     }
 

@@ -58,6 +58,6 @@ public class CommandDispatcher<S> {
             node = next;
         }
         if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command");
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 }

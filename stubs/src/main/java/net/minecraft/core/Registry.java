@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceKey;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class Registry<T> {
     private final ResourceKey<Registry<T>> key;
@@ -35,5 +34,4 @@ public class Registry<T> {
 
     public T getValue(Identifier id) { return byId.get(id); }
     public Identifier getKey(T value) { return ids.get(value); }
-    public Set<Identifier> keySet() { return byId.keySet(); }
 }

@@ -6,44 +6,33 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag {
-    private static final int BYTE = 1, INT = 3, LONG = 4, FLOAT = 5, STRING = 8, COMPOUND = 10;
+    private static final int BYTE = 1, INT = 3, FLOAT = 5, STRING = 8;
 
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public void putString(String key, String value) { values.put(key, value); }
     public void putInt(String key, int value) { values.put(key, value); }
-    public void putLong(String key, long value) { values.put(key, value); }
     public void putFloat(String key, float value) { values.put(key, value); }
     public void putBoolean(String key, boolean value) { values.put(key, (byte) (value ? 1 : 0)); }
-    public void put(String key, CompoundTag value) { values.put(key, value); }
 
     public String getStringOr(String key, String dflt) { return values.get(key) instanceof String s ? s : dflt; }
     public int getIntOr(String key, int dflt) { return values.get(key) instanceof Integer i ? i : dflt; }
-    public long getLongOr(String key, long dflt) { return values.get(key) instanceof Long l ? l : dflt; }
     public float getFloatOr(String key, float dflt) { return values.get(key) instanceof Float f ? f : dflt; }
     public boolean getBooleanOr(String key, boolean dflt) { return values.get(key) instanceof Byte b ? b != 0 : dflt; }
-    public CompoundTag getCompoundOrEmpty(String key) { return values.get(key) instanceof CompoundTag t ? t : new CompoundTag(); }
-
-    public boolean contains(String key) { return values.containsKey(key); }
-    public Set<String> keySet() { return values.keySet(); }
 
     public void write(DataOutput out) throws IOException {
         for (Map.Entry<String, Object> e : values.entrySet()) {
             Object v = e.getValue();
-            int type = v instanceof Byte ? BYTE : v instanceof Integer ? INT : v instanceof Long ? LONG
-                    : v instanceof Float ? FLOAT : v instanceof String ? STRING : COMPOUND;
+            int type = v instanceof Byte ? BYTE : v instanceof Integer ? INT : v instanceof Float ? FLOAT : STRING;
             out.writeByte(type);
             out.writeUTF(e.getKey());
             switch (type) {
                 case BYTE -> out.writeByte((Byte) v);
                 case INT -> out.writeInt((Integer) v);
-                case LONG -> out.writeLong((Long) v);
                 case FLOAT -> out.writeFloat((Float) v);
-                case STRING -> out.writeUTF((String) v);
-                default -> ((CompoundTag) v).write(out);
+                default -> out.writeUTF((String) v);
             }
         }
         out.writeByte(0);
@@ -57,10 +46,8 @@ public class CompoundTag {
             Object v = switch (type) {
                 case BYTE -> in.readByte();
                 case INT -> in.readInt();
-                case LONG -> in.readLong();
                 case FLOAT -> in.readFloat();
                 case STRING -> in.readUTF();
-                case COMPOUND -> read(in);
                 default -> throw new IOException("unknown tag type " + type);
             };
             tag.values.put(key, v);
@@ -68,7 +55,5 @@ public class CompoundTag {
         return tag;
     }
 
-    @Override public boolean equals(Object o) { return o instanceof CompoundTag t && t.values.equals(values); }
-    @Override public int hashCode() { return values.hashCode(); }
     @Override public String toString() { return values.toString(); }
 }

@@ -4,18 +4,17 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 
-    public PoseStack() { poses.push(new Pose(new Matrix4f(), new Matrix3f())); }
+    public PoseStack() { poses.push(new Pose(new Matrix4f())); }
 
     public void pushPose() {
         Pose top = poses.peek();
-        poses.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        poses.push(new Pose(new Matrix4f(top.pose)));
     }
 
     public void popPose() { poses.pop(); }
@@ -26,21 +25,13 @@ public class PoseStack {
 
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
 
-    public void mulPose(Quaternionf rotation) {
-        last().pose.rotate(rotation);
-        last().normal.rotate(rotation);
-    }
+    public void mulPose(Quaternionf rotation) { last().pose.rotate(rotation); }
 
     public static final class Pose {
         private final Matrix4f pose;
-        private final Matrix3f normal;
 
-        private Pose(Matrix4f pose, Matrix3f normal) {
-            this.pose = pose;
-            this.normal = normal;
-        }
+        private Pose(Matrix4f pose) { this.pose = pose; }
 
         public Matrix4f pose() { return pose; }
-        public Matrix3f normal() { return normal; }
     }
 }

@@ -7,15 +7,11 @@ import net.minecraft.world.item.context.UseOnContext;
 
 public class Item {
     private final ResourceKey<Item> id;
-    private final int maxStackSize;
 
     public Item(Properties properties) {
         if (properties.id == null) throw new NullPointerException("Item id not set");
         this.id = properties.id;
-        this.maxStackSize = properties.maxStackSize;
     }
-
-    public int getMaxStackSize() { return maxStackSize; }
 
     /** Right-click on a block. */
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }

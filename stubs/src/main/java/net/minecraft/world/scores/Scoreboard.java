@@ -29,7 +29,6 @@ public class Scoreboard {
         String name = holder.getScoreboardName();
         byHolder.putIfAbsent(name, 0);
         return new ScoreAccess() {
-            @Override public int get() { return byHolder.get(name); }
             @Override public void set(int value) { byHolder.put(name, value); }
         };
     }

@@ -8,14 +8,12 @@ import java.util.function.Supplier;
 import org.lwjgl.system.MemoryUtil;
 
 public class DynamicTexture extends AbstractTexture {
-    private final Supplier<String> label;
     private NativeImage pixels;
     private byte[] uploaded;
     private int uploadedWidth;
     private int uploadedHeight;
 
     public DynamicTexture(Supplier<String> label, NativeImage image) {
-        this.label = label;
         this.pixels = image;
     }
 
@@ -34,7 +32,6 @@ public class DynamicTexture extends AbstractTexture {
     public byte[] uploadedPixels() { return uploaded; }
     public int uploadedWidth() { return uploadedWidth; }
     public int uploadedHeight() { return uploadedHeight; }
-    public String label() { return label.get(); }
 
     @Override
     public void close() {

@@ -6,8 +6,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Consumer;
 
 public abstract class Player {
@@ -16,7 +14,6 @@ public abstract class Player {
     private final String name;
     private final Inventory inventory;
     private final Consumer<Component> chat;
-    private final List<ItemStack> dropped = new ArrayList<>();
     protected Vec3 position = new Vec3(0.5, 64, 0.5);
     protected boolean creative = true;
     private boolean shiftKeyDown;
@@ -43,11 +40,8 @@ public abstract class Player {
 
     public void sendSystemMessage(Component message) { chat.accept(message); }
 
-    /** Puts the stack on the ground. */
+    /** Puts the stack on the ground: it leaves the player. */
     public void drop(ItemStack stack, boolean throwRandomly, boolean retainOwnership) {
-        dropped.add(stack.copy());
         stack.setCount(0);
     }
-
-    public List<ItemStack> droppedItems() { return dropped; }
 }

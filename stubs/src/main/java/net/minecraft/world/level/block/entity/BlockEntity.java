@@ -14,7 +14,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     private final BlockState blockState;
     protected Level level;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -28,9 +27,8 @@ public abstract class BlockEntity {
     public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
 
-    /** Marks the block entity for saving. */
-    public void setChanged() { changed = true; }
-    public boolean isChanged() { return changed; }
+    /** Marks the block entity for saving; the host saves every block entity on quit anyway. */
+    public void setChanged() {}
 
     protected void saveAdditional(ValueOutput out) {}
 

@@ -7,7 +7,6 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
-import java.util.Set;
 
 public final class FabricBlockEntityTypeBuilder<T extends BlockEntity> {
     @FunctionalInterface
@@ -15,19 +14,14 @@ public final class FabricBlockEntityTypeBuilder<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);
     }
 
-    private final Factory<? extends T> factory;
-    private final Set<Block> blocks;
+    private FabricBlockEntityTypeBuilder() {}
 
-    private FabricBlockEntityTypeBuilder(Factory<? extends T> factory, Set<Block> blocks) {
-        this.factory = factory;
-        this.blocks = blocks;
-    }
-
+    /** The host makes block entities through their blocks (EntityBlock), so only the type is kept. */
     public static <T extends BlockEntity> FabricBlockEntityTypeBuilder<T> create(Factory<? extends T> factory, Block... blocks) {
-        return new FabricBlockEntityTypeBuilder<>(factory, Set.of(blocks));
+        return new FabricBlockEntityTypeBuilder<>();
     }
 
     public BlockEntityType<T> build() {
-        return new BlockEntityType<>(factory::create, blocks);
+        return new BlockEntityType<>();
     }
 }
