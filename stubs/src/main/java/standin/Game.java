@@ -89,6 +89,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BiConsumer;
 
 import javax.imageio.ImageIO;
 
@@ -101,6 +102,7 @@ public final class Game {
 
     private final Path gameDir;
     private final PrintStream out;
+    /** What the console line being handled has printed. */
     private final List<String> printed = new ArrayList<>();
     private final Queue<Runnable> toClient = new ConcurrentLinkedQueue<>();
     private final Queue<Runnable> toServer = new ConcurrentLinkedQueue<>();
@@ -240,61 +242,50 @@ public final class Game {
         toClient.add(() -> client.level.setBlock(pos, state, 0));
     }
 
+    @SuppressWarnings("unchecked")
     public void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
-        Identifier id = payload.type().id();
-        byte[] bytes = encode(PayloadTypeRegistry.clientboundPlay(), payload, "clientbound");
-        toClient.add(() -> {
-            CustomPacketPayload decoded = decode(PayloadTypeRegistry.clientboundPlay(), id, bytes);
-            @SuppressWarnings("unchecked")
-            ClientPlayNetworking.PlayPayloadHandler<CustomPacketPayload> h =
-                    (ClientPlayNetworking.PlayPayloadHandler<CustomPacketPayload>) ClientPlayNetworking.receiver(id);
-            if (h == null) {
-                System.err.println("[game] client has no receiver for " + id);
-                return;
-            }
-            h.receive(decoded, new ClientPlayNetworking.Context() {
+        deliver(PayloadTypeRegistry.clientboundPlay(), "clientbound", toClient, payload, (id, decoded) -> {
+            var h = (ClientPlayNetworking.PlayPayloadHandler<CustomPacketPayload>) ClientPlayNetworking.receiver(id);
+            if (h == null) System.err.println("[game] client has no receiver for " + id);
+            else h.receive(decoded, new ClientPlayNetworking.Context() {
                 @Override public Minecraft client() { return client; }
                 @Override public LocalPlayer player() { return client.player; }
             });
         });
     }
 
+    @SuppressWarnings("unchecked")
     public void sendToServer(CustomPacketPayload payload) {
-        Identifier id = payload.type().id();
-        byte[] bytes = encode(PayloadTypeRegistry.serverboundPlay(), payload, "serverbound");
-        toServer.add(() -> {
-            CustomPacketPayload decoded = decode(PayloadTypeRegistry.serverboundPlay(), id, bytes);
-            @SuppressWarnings("unchecked")
-            ServerPlayNetworking.PlayPayloadHandler<CustomPacketPayload> h =
-                    (ServerPlayNetworking.PlayPayloadHandler<CustomPacketPayload>) ServerPlayNetworking.receiver(id);
-            if (h == null) {
-                System.err.println("[game] server has no receiver for " + id);
-                return;
-            }
-            h.receive(decoded, new ServerPlayNetworking.Context() {
+        deliver(PayloadTypeRegistry.serverboundPlay(), "serverbound", toServer, payload, (id, decoded) -> {
+            var h = (ServerPlayNetworking.PlayPayloadHandler<CustomPacketPayload>) ServerPlayNetworking.receiver(id);
+            if (h == null) System.err.println("[game] server has no receiver for " + id);
+            else h.receive(decoded, new ServerPlayNetworking.Context() {
                 @Override public ServerPlayer player() { return serverPlayer; }
                 @Override public MinecraftServer server() { return server; }
             });
         });
     }
 
+    /**
+     * Encodes now with the codec registered for that direction (IllegalArgumentException when
+     * none), and queues the decoding and the receiver for the other side's next tick.
+     */
     @SuppressWarnings("unchecked")
-    private static byte[] encode(PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, CustomPacketPayload payload, String direction) {
+    private static void deliver(PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, String direction, Queue<Runnable> queue,
+                                CustomPacketPayload payload, BiConsumer<Identifier, CustomPacketPayload> receive) {
+        Identifier id = payload.type().id();
         StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec =
-                (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) registry.get(payload.type().id());
-        if (codec == null) {
-            throw new IllegalArgumentException("Payload " + payload.type().id() + " is not registered for " + direction + " play");
-        }
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
-        codec.encode(buf, payload);
-        return buf.toByteArray();
-    }
-
-    private static CustomPacketPayload decode(PayloadTypeRegistry<RegistryFriendlyByteBuf> registry, Identifier id, byte[] bytes) {
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(bytes);
-        CustomPacketPayload payload = (CustomPacketPayload) registry.get(id).decode(buf);
-        if (buf.readableBytes() != 0) throw new IllegalStateException(id + " left " + buf.readableBytes() + " bytes unread");
-        return payload;
+                (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) registry.get(id);
+        if (codec == null) throw new IllegalArgumentException("Payload " + id + " is not registered for " + direction + " play");
+        RegistryFriendlyByteBuf out = new RegistryFriendlyByteBuf();
+        codec.encode(out, payload);
+        byte[] bytes = out.toByteArray();
+        queue.add(() -> {
+            RegistryFriendlyByteBuf in = new RegistryFriendlyByteBuf(bytes);
+            CustomPacketPayload decoded = codec.decode(in);
+            if (in.readableBytes() != 0) throw new IllegalStateException(id + " left " + in.readableBytes() + " bytes unread");
+            receive.accept(id, decoded);
+        });
     }
 
     private static void drain(Queue<Runnable> queue) {
@@ -360,12 +351,13 @@ public final class Game {
 
     /** Handles one console line, then runs a tick; returns what was printed meanwhile. */
     public List<String> run(String line) {
-        int from;
-        synchronized (this) { from = printed.size(); }
+        synchronized (this) { printed.clear(); }
         handle(line.trim());
         if (!stopped) tick();
-        synchronized (this) { return new ArrayList<>(printed.subList(from, printed.size())); }
+        return printed();
     }
+
+    private synchronized List<String> printed() { return new ArrayList<>(printed); }
 
     /** Runs n ticks; returns what was printed meanwhile. */
     public List<String> ticks(int n) { return run("tick " + n); }
@@ -426,10 +418,9 @@ public final class Game {
 
     /** Runs a command as the server console (no player); replies print as [server]. */
     public List<String> runServerCommand(String command) {
-        int from;
-        synchronized (this) { from = printed.size(); }
+        synchronized (this) { printed.clear(); }
         runCommand(command, server.createCommandSourceStack());
-        synchronized (this) { return new ArrayList<>(printed.subList(from, printed.size())); }
+        return printed();
     }
 
     private void runCommand(String command, CommandSourceStack source) {

@@ -20,9 +20,9 @@ public class Item {
 
     public static class Properties {
         ResourceKey<Item> id;
-        int maxStackSize = 64;
 
         public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
-        public Properties stacksTo(int max) { this.maxStackSize = max; return this; }
+        /** Stacks never merge here (each add takes an empty slot), so the size is not kept. */
+        public Properties stacksTo(int max) { return this; }
     }
 }

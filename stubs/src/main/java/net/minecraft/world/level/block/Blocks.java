@@ -11,7 +11,7 @@ public final class Blocks {
     private Blocks() {}
 
     public static final Block AIR = register("air", BlockBehaviour.Properties.of().noCollision().replaceable());
-    public static final Block STONE = register("stone", BlockBehaviour.Properties.of().strength(1.5f));
+    public static final Block STONE = register("stone", BlockBehaviour.Properties.of());
 
     private static Block register(String name, BlockBehaviour.Properties props) {
         ResourceKey<Block> key = ResourceKey.create(BuiltInRegistries.BLOCK.key(), Identifier.parse(name));

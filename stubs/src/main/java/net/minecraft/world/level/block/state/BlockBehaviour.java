@@ -17,17 +17,15 @@ public abstract class BlockBehaviour {
     public static class Properties {
         ResourceKey<Block> id;
         boolean replaceable;
-        boolean hasCollision = true;
-        boolean canOcclude = true;
-        float destroyTime;
 
         public static Properties of() { return new Properties(); }
 
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
-        public Properties noCollision() { hasCollision = false; return this; }
-        public Properties noOcclusion() { canOcclude = false; return this; }
-        public Properties instabreak() { destroyTime = 0; return this; }
+        /** Collision, occlusion and hardness do not matter here; only replaceable() does. */
+        public Properties noCollision() { return this; }
+        public Properties noOcclusion() { return this; }
+        public Properties instabreak() { return this; }
         public Properties replaceable() { replaceable = true; return this; }
-        public Properties strength(float strength) { destroyTime = strength; return this; }
+        public Properties strength(float strength) { return this; }
     }
 }
