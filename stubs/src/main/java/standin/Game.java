@@ -197,7 +197,7 @@ public final class Game {
         ServerLevel level = server.overworld();
         serverPlayer = new ServerPlayer(PLAYER_NAME, level, inventory, c -> print("[chat] " + c.getString()));
         server.getPlayers().add(serverPlayer);
-        LocalPlayer localPlayer = new LocalPlayer(PLAYER_NAME, client.level, inventory, c -> print("[chat] " + c.getString()));
+        LocalPlayer localPlayer = new LocalPlayer(PLAYER_NAME, inventory, c -> print("[chat] " + c.getString()));
         client.player = localPlayer;
         // The client is sent every changed block, then each block entity's update tag.
         for (Map.Entry<BlockPos, BlockState> e : level.changedBlocks().entrySet()) {
@@ -325,7 +325,6 @@ public final class Game {
         }
         Vec3 camera = client.player.getEyePosition();
         CameraRenderState cameraState = new CameraRenderState();
-        cameraState.pos = camera;
         Frame frame = new Frame(camera);
         for (BlockEntity be : client.level.blockEntities()) {
             BlockEntityRenderer renderer = renderer(be.getType());
@@ -430,7 +429,7 @@ public final class Game {
             source.sendFailure(Component.literal(e.getMessage()));
         } catch (RuntimeException e) {
             e.printStackTrace();
-            source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command"));
+            source.sendFailure(Component.literal("the command broke: " + e));
         }
     }
 
@@ -576,9 +575,9 @@ public final class Game {
     private int addObjective(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         String name = StringArgumentType.getString(ctx, "objective");
         if (server.getScoreboard().addObjective(name) == null) {
-            throw new CommandSyntaxException("An objective already exists by that name");
+            throw new CommandSyntaxException("objective " + name + " exists already");
         }
-        ctx.getSource().sendSuccess(() -> Component.literal("Created new objective [" + name + "]"), true);
+        ctx.getSource().sendSuccess(() -> Component.literal("objective " + name + " added"), true);
         return 1;
     }
 
@@ -586,10 +585,10 @@ public final class Game {
         String holder = StringArgumentType.getString(ctx, "target");
         String name = StringArgumentType.getString(ctx, "objective");
         Objective objective = server.getScoreboard().getObjective(name);
-        if (objective == null) throw new CommandSyntaxException("Unknown scoreboard objective '" + name + "'");
+        if (objective == null) throw new CommandSyntaxException("no objective named " + name);
         Integer score = server.getScoreboard().getScore(holder, objective);
-        if (score == null) throw new CommandSyntaxException("Can't get value of " + name + " for " + holder + "; none is set");
-        ctx.getSource().sendSuccess(() -> Component.literal(holder + " has " + score + " [" + name + "]"), false);
+        if (score == null) throw new CommandSyntaxException(holder + " has no score in " + name);
+        ctx.getSource().sendSuccess(() -> Component.literal("score of " + holder + " in " + name + ": " + score), false);
         return score;
     }
 

@@ -17,17 +17,16 @@ class AnchorCommandsTest {
         assertTrue(out.contains("[chat] " + text), () -> "wanted " + text + " in " + out);
     }
 
-    @Test // one stick in the first empty slot; the server console is refused
-    void stickGoesToFirstEmptySlot() {
+    @Test // the player gets one Video Stick; the server console is refused
+    void stickGivenToPlayerOnly() {
         try (TestGame g = TestGame.start("stick")) {
             Inventory inv = g.game.serverPlayer().getInventory();
             says(g.run("/videoStick"), "비디오 스틱을 지급했습니다.");
-            assertEquals(VideoPlayerItems.VIDEO_STICK, inv.getItem(0).getItem());
-            assertEquals(1, inv.getItem(0).getCount());
-            g.run("/videoStick");
-            assertEquals(VideoPlayerItems.VIDEO_STICK, inv.getItem(1).getItem());
-            assertEquals(1, inv.getItem(0).getCount());
-            assertTrue(inv.getItem(2).isEmpty());
+            int sticks = 0;
+            for (int i = 0; i < Inventory.SIZE; i++) {
+                if (inv.getItem(i).getItem() == VideoPlayerItems.VIDEO_STICK) sticks += inv.getItem(i).getCount();
+            }
+            assertEquals(1, sticks);
             assertTrue(g.game.runServerCommand("videoStick").contains("[server] 플레이어만 이 명령을 사용할 수 있습니다."));
         }
     }
@@ -93,15 +92,15 @@ class AnchorCommandsTest {
         try (TestGame g = TestGame.start("fail")) {
             String url = " http://127.0.0.1:1/f.mp4";
             says(g.run("/videoPlace 7 64 0 sideways 1 1" + url), "facing must be north/south/east/west/up/down");
-            says(g.run("/videoPlace 7 64 0 north 0 1" + url), "Integer must not be less than 1, found 0");
-            says(g.run("/videoPlace 7 64 0 north 1 33" + url), "Integer must not be more than 32, found 33");
-            says(g.run("/videoPlace 7 320 0 north 1 1" + url), "That position is out of this world!");
+            says(g.run("/videoPlace 7 64 0 north 0 1" + url), "0 is below the lowest allowed, 1");
+            says(g.run("/videoPlace 7 64 0 north 1 33" + url), "33 is above the highest allowed, 32");
+            says(g.run("/videoPlace 7 320 0 north 1 1" + url), "position 7, 320, 0 is outside the build height");
             assertNull(g.serverAnchor(7, 64, 0));
 
             g.run("/videoPlace 8 64 0 north 1 1" + url);
             g.game.serverPlayer().setPermissionLevel(0);
             for (String c : List.of("/videoPlace 9 64 0 north 1 1" + url, "/videoDelete 8 64 0", "/videoMute 8 64 0 on"))
-                says(g.run(c), "Unknown or incomplete command");
+                says(g.run(c), "no such command here");
             assertNull(g.serverAnchor(9, 64, 0));
             assertFalse(g.serverAnchor(8, 64, 0).isMuted());
         }

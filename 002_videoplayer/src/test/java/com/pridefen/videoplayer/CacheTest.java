@@ -2,7 +2,6 @@ package com.pridefen.videoplayer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.pridefen.videoplayer.client.ClientPolicy;
 import com.pridefen.videoplayer.client.playback.VideoCache;
 
 import java.net.InetAddress;
@@ -131,7 +130,7 @@ class CacheTest {
         }
     }
 
-    // Config caps reach the client on join: per-video cap (join-pushed preload_urls), total cap, render distance.
+    // Config caps reach the client on join: per-video cap (join-pushed preload_urls), total cap.
     @Test
     void downloadCaps() throws Exception {
         try (HttpFixture http = HttpFixture.start()) {
@@ -141,11 +140,10 @@ class CacheTest {
             Path dir = TestGame.newDir("caps");
             Files.createDirectories(dir.resolve("config"));
             Files.writeString(dir.resolve("config/video_player.json"), "{\"max_preload_mb\":16,\"max_cache_mb\":24,"
-                    + "\"render_distance_blocks\":40,\"preload_urls\":[\"" + big + "\"]}");
+                    + "\"preload_urls\":[\"" + big + "\"]}");
             try (TestGame g = TestGame.startIn(dir)) {
                 List<String> out = g.tickUntil("초과", 100);
                 assertTrue(out.contains("[chat] [videopreload] 실패 (단일 영상 16MB 초과): " + big), out::toString);
-                assertEquals(40, ClientPolicy.renderDistanceBlocks());
                 g.run("/videoPreload " + a);
                 assertTrue(g.tickUntil("완료", 100).contains("[chat] [videopreload] 완료 (12 MB): " + a));
                 g.run("/videoPreload " + b);

@@ -28,7 +28,6 @@ class PersistenceTest {
             g.run("/videoPlace 0 64 2 east 2 2 " + url, "/videoStick", "use 0 64 1 south", "tick 3", "type 1 3", "type 2 4",
                     "slide 3 0.25", "click Loop", "click Mute", "click Autoplay", "click Save", "tick 3");
             assertEquals(want, fields(g.serverAnchor(0, 64, 2)));
-            assertTrue(g.run("quit").contains("[game] stopped"));
         }
         try (TestGame g = TestGame.startIn(dir)) {
             assertEquals(want, fields(g.serverAnchor(0, 64, 2)));

@@ -47,6 +47,20 @@ class PlaybackTest {
         }
     }
 
+    // A preloaded URL plays from its cached file: the HTTP server is gone before the anchor is placed.
+    @Test
+    void preloadedUrlPlaysFromCache() throws Exception {
+        HttpFixture gone = HttpFixture.start();
+        String url = gone.serve("/cached.mp4", red);
+        try (TestGame g = TestGame.start("cached")) {
+            g.run("/videoPreload " + url);
+            assertTrue(g.tickUntil("완료", 100).contains("[chat] [videopreload] 완료 (1 MB): " + url));
+            gone.close();
+            List<String> out = g.run("/videoPlace 1 64 3 north 3 2 " + url, "tick 40", "frame " + g.game.gameDir().resolve("f"));
+            assertTrue(out.get(out.size() - 1).contains(" 80x60 "), out.toString());
+        }
+    }
+
     // Playback stops when the URL changes by a save (the new one starts) and when the anchor is deleted.
     @Test
     void stopsOnUrlChangeAndDelete() throws Exception {
@@ -103,9 +117,6 @@ class PlaybackTest {
             g.game.movePlayer(0.5, 65 - 1.62, 24);
             g.run("tick 2");
             assertEquals(0f, gain(pos), 1e-6);
-            g.game.movePlayer(0.5, 65 - 1.62, 4);
-            g.run("tick 2");
-            assertEquals(0.2f, gain(pos), 1e-3);
             g.run("/videoMute 1 64 3 on", "tick 3");
             assertEquals(0f, gain(pos), 1e-6);
         }

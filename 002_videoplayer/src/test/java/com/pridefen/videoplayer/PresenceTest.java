@@ -12,8 +12,8 @@ class PresenceTest {
     void serverAndPlayerScore() {
         try (TestGame g = TestGame.start("presence")) {
             g.run("/scoreboard objectives add mq_video_mod dummy", "tick 110");
-            assertTrue(g.run(GET + "#server mq_video_mod").contains("[chat] #server has 1 [mq_video_mod]"));
-            assertTrue(g.run(GET + "Player mq_video_mod").contains("[chat] Player has 1 [mq_video_mod]"));
+            assertTrue(g.run(GET + "#server mq_video_mod").contains("[chat] score of #server in mq_video_mod: 1"));
+            assertTrue(g.run(GET + "Player mq_video_mod").contains("[chat] score of Player in mq_video_mod: 1"));
         }
     }
 
@@ -21,10 +21,10 @@ class PresenceTest {
     @Test
     void helloBeforeObjectiveIsDropped() {
         try (TestGame g = TestGame.start("early-hello")) {
-            assertFalse(g.run("tick 3", GET + "#server mq_video_mod").toString().contains(" has "));
+            assertFalse(g.run("tick 3", GET + "#server mq_video_mod").toString().contains("score of"));
             g.run("/scoreboard objectives add mq_video_mod dummy");
-            assertTrue(g.run(GET + "#server mq_video_mod").contains("[chat] #server has 1 [mq_video_mod]"));
-            assertEquals("[[chat] Can't get value of mq_video_mod for Player; none is set]", g.run(GET + "Player mq_video_mod").toString());
+            assertTrue(g.run(GET + "#server mq_video_mod").contains("[chat] score of #server in mq_video_mod: 1"));
+            assertEquals("[[chat] Player has no score in mq_video_mod]", g.run(GET + "Player mq_video_mod").toString());
         }
     }
 }

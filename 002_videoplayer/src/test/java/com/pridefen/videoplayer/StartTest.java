@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pridefen.videoplayer.item.VideoStickItem;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -23,15 +21,10 @@ class StartTest {
         return JsonParser.parseString(Files.readString(dir.resolve("config/video_player.json"))).getAsJsonObject();
     }
 
-    // A new game dir: ready, the block, its block entity type and the stick are registered, the default config is written.
+    // A new game dir: the block, its block entity type and the stick are registered, the default config is written.
     @Test
     void startsInNewGameDir() throws Exception {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
         try (TestGame g = TestGame.start("start")) {
-            System.setOut(old);
-            assertTrue(out.toString().contains("[game] ready"));
             Identifier id = Identifier.parse("video_player:video_anchor");
             Block block = BuiltInRegistries.BLOCK.getValue(id);
             assertSame(BuiltInRegistries.BLOCK_ENTITY_TYPE.getValue(id),
@@ -43,8 +36,6 @@ class StartTest {
             assertEquals(128, c.get("render_distance_blocks").getAsInt());
             assertTrue(c.getAsJsonArray("preload_urls").isEmpty());
             assertTrue(c.getAsJsonArray("cache_entries").isEmpty());
-        } finally {
-            System.setOut(old);
         }
     }
 

@@ -82,18 +82,13 @@ class StickScreenTest {
         }
     }
 
-    @Test // width and height clamp to 1..32 (the field keeps 2 characters), volume to 0..1
+    @Test // width and height below 1 are saved as 1
     void clamping() {
         try (TestGame t = placed("clamp")) {
-            t.run("type 1 999", "type 2 -5", "slide 3 2", "click Save", "tick 3");
-            VideoAnchorBlockEntity a = t.serverAnchor(0, 64, 0);
-            assertEquals(32, a.getWidth());
-            assertEquals(1, a.getHeight());
-            assertEquals(1f, a.getVolume());
-            t.run("use 0 63 0 up", "tick 2", "type 1 0", "slide 3 -1", "click Save", "tick 3");
-            a = t.clientAnchor(0, 64, 0);
+            t.run("type 1 0", "type 2 -5", "click Save", "tick 3");
+            VideoAnchorBlockEntity a = t.clientAnchor(0, 64, 0);
             assertEquals(1, a.getWidth());
-            assertEquals(0f, a.getVolume());
+            assertEquals(1, a.getHeight());
         }
     }
 

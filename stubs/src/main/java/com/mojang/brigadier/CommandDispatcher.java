@@ -28,7 +28,7 @@ public class CommandDispatcher<S> {
         int cursor = 0;
         while (cursor < input.length()) {
             if (node != root) {
-                if (input.charAt(cursor) != ' ') throw new CommandSyntaxException("Incorrect argument for command");
+                if (input.charAt(cursor) != ' ') throw new CommandSyntaxException("arguments must be split by spaces");
                 cursor++;
             }
             CommandNode<S> next = null;
@@ -40,7 +40,7 @@ public class CommandDispatcher<S> {
                     Object value = child.parse(reader);
                     if (value == null) continue;
                     if (reader.canRead() && reader.peek() != ' ') {
-                        error = new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data");
+                        error = new CommandSyntaxException("no space after an argument");
                         continue;
                     }
                     if (child.getType() != null) arguments.put(child.getName(), value);
@@ -53,11 +53,11 @@ public class CommandDispatcher<S> {
             }
             if (next == null) {
                 if (error != null) throw error;
-                throw new CommandSyntaxException(node == root ? "Unknown or incomplete command" : "Incorrect argument for command");
+                throw new CommandSyntaxException(node == root ? "no such command here" : "argument not understood");
             }
             node = next;
         }
-        if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command");
+        if (node.getCommand() == null) throw new CommandSyntaxException("command needs more words");
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 }

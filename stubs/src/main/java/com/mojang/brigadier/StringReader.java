@@ -32,11 +32,11 @@ public class StringReader {
 
     public int readInt() throws CommandSyntaxException {
         String token = readToken();
-        if (token.isEmpty()) throw new CommandSyntaxException("Expected integer");
+        if (token.isEmpty()) throw new CommandSyntaxException("a whole number is missing");
         try {
             return Integer.parseInt(token);
         } catch (NumberFormatException e) {
-            throw new CommandSyntaxException("Invalid integer '" + token + "'");
+            throw new CommandSyntaxException("not a whole number: " + token);
         }
     }
 }

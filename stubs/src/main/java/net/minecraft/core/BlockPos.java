@@ -5,10 +5,15 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.phys.Vec3;
 
+import java.util.Objects;
+
 public final class BlockPos {
-    /** Sent as one long: 26 bits x, 26 bits z, 12 bits y. */
+    /** Sent as one long (asLong). */
     public static final StreamCodec<RegistryFriendlyByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
             (buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
+
+    /** Digits of base 2^26: y (signed, -2048..2047), then x and z each offset by 2^25. */
+    private static final long SPAN = 67_108_864L, HALF = SPAN / 2;
 
     private final int x;
     private final int y;
@@ -33,19 +38,18 @@ public final class BlockPos {
     public BlockPos relative(Direction d) { return offset(d.getStepX(), d.getStepY(), d.getStepZ()); }
 
     public long asLong() {
-        return ((long) (x & 0x3FFFFFF) << 38) | ((long) (z & 0x3FFFFFF) << 12) | (y & 0xFFF);
+        return ((long) y * SPAN + (x + HALF)) * SPAN + (z + HALF);
     }
 
     public static BlockPos of(long packed) {
-        int x = (int) (packed >> 38);
-        int z = (int) (packed << 26 >> 38);
-        int y = (int) (packed << 52 >> 52);
-        return new BlockPos(x, y, z);
+        long rest = Math.floorDiv(packed, SPAN);
+        return new BlockPos((int) (Math.floorMod(rest, SPAN) - HALF), (int) Math.floorDiv(rest, SPAN),
+                (int) (Math.floorMod(packed, SPAN) - HALF));
     }
 
     public String toShortString() { return x + ", " + y + ", " + z; }
 
-    @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
+    @Override public String toString() { return "[" + x + " " + y + " " + z + "]"; }
     @Override public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }
-    @Override public int hashCode() { return (y + z * 31) * 31 + x; }
+    @Override public int hashCode() { return Objects.hash(x, y, z); }
 }

@@ -27,7 +27,7 @@ public class Registry<T> {
     }
 
     private void add(Identifier id, T value) {
-        if (byId.containsKey(id)) throw new IllegalStateException("Duplicate registration for " + id + " in " + key.location());
+        if (byId.containsKey(id)) throw new IllegalStateException(key.location() + " holds " + id + " already");
         byId.put(id, value);
         ids.put(value, id);
     }

@@ -8,52 +8,53 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class CompoundTag {
-    private static final int BYTE = 1, INT = 3, FLOAT = 5, STRING = 8;
-
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public void putString(String key, String value) { values.put(key, value); }
     public void putInt(String key, int value) { values.put(key, value); }
     public void putFloat(String key, float value) { values.put(key, value); }
-    public void putBoolean(String key, boolean value) { values.put(key, (byte) (value ? 1 : 0)); }
+    public void putBoolean(String key, boolean value) { values.put(key, value); }
 
     public String getStringOr(String key, String dflt) { return values.get(key) instanceof String s ? s : dflt; }
     public int getIntOr(String key, int dflt) { return values.get(key) instanceof Integer i ? i : dflt; }
     public float getFloatOr(String key, float dflt) { return values.get(key) instanceof Float f ? f : dflt; }
-    public boolean getBooleanOr(String key, boolean dflt) { return values.get(key) instanceof Byte b ? b != 0 : dflt; }
+    public boolean getBooleanOr(String key, boolean dflt) { return values.get(key) instanceof Boolean b ? b : dflt; }
 
+    /** The number of values, then each as its key, a letter for its kind (s, i, f, z) and the value. */
     public void write(DataOutput out) throws IOException {
+        out.writeInt(values.size());
         for (Map.Entry<String, Object> e : values.entrySet()) {
-            Object v = e.getValue();
-            int type = v instanceof Byte ? BYTE : v instanceof Integer ? INT : v instanceof Float ? FLOAT : STRING;
-            out.writeByte(type);
             out.writeUTF(e.getKey());
-            switch (type) {
-                case BYTE -> out.writeByte((Byte) v);
-                case INT -> out.writeInt((Integer) v);
-                case FLOAT -> out.writeFloat((Float) v);
-                default -> out.writeUTF((String) v);
+            Object v = e.getValue();
+            if (v instanceof Integer i) {
+                out.writeByte('i');
+                out.writeInt(i);
+            } else if (v instanceof Float f) {
+                out.writeByte('f');
+                out.writeFloat(f);
+            } else if (v instanceof Boolean b) {
+                out.writeByte('z');
+                out.writeBoolean(b);
+            } else {
+                out.writeByte('s');
+                out.writeUTF((String) v);
             }
         }
-        out.writeByte(0);
     }
 
     public static CompoundTag read(DataInput in) throws IOException {
         CompoundTag tag = new CompoundTag();
-        int type;
-        while ((type = in.readByte()) != 0) {
+        for (int n = in.readInt(); n > 0; n--) {
             String key = in.readUTF();
-            Object v = switch (type) {
-                case BYTE -> in.readByte();
-                case INT -> in.readInt();
-                case FLOAT -> in.readFloat();
-                case STRING -> in.readUTF();
-                default -> throw new IOException("unknown tag type " + type);
-            };
-            tag.values.put(key, v);
+            int kind = in.readByte();
+            tag.values.put(key, switch (kind) {
+                case 'i' -> in.readInt();
+                case 'f' -> in.readFloat();
+                case 'z' -> in.readBoolean();
+                case 's' -> in.readUTF();
+                default -> throw new IOException("unknown kind of value: " + (char) kind);
+            });
         }
         return tag;
     }
-
-    @Override public String toString() { return values.toString(); }
 }

@@ -47,7 +47,7 @@ public class RegistryFriendlyByteBuf {
             v |= (long) (b & 0x7F) << shift;
             if ((b & 0x80) == 0) return v;
         }
-        throw new IllegalStateException("VarLong too big");
+        throw new IllegalStateException("var-long runs past ten bytes");
     }
 
     public void writeVarInt(int v) { writeVarLong(v & 0xFFFFFFFFL); }

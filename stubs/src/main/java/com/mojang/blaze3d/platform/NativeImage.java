@@ -20,7 +20,7 @@ public final class NativeImage implements AutoCloseable {
     public int getHeight() { return height; }
 
     public long getPointer() {
-        if (pixels == 0) throw new IllegalStateException("Image is not allocated.");
+        if (pixels == 0) throw new IllegalStateException("the image was closed");
         return pixels;
     }
 

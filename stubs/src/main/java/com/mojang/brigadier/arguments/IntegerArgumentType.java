@@ -23,8 +23,8 @@ public class IntegerArgumentType implements ArgumentType<Integer> {
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int value = reader.readInt();
-        if (value < min) throw new CommandSyntaxException("Integer must not be less than " + min + ", found " + value);
-        if (value > max) throw new CommandSyntaxException("Integer must not be more than " + max + ", found " + value);
+        if (value < min) throw new CommandSyntaxException(value + " is below the lowest allowed, " + min);
+        if (value > max) throw new CommandSyntaxException(value + " is above the highest allowed, " + max);
         return value;
     }
 }

@@ -20,7 +20,7 @@ public class StringArgumentType implements ArgumentType<String> {
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
         String s = greedy ? reader.readRemaining() : reader.readToken();
-        if (s.isEmpty()) throw new CommandSyntaxException("Expected string");
+        if (s.isEmpty()) throw new CommandSyntaxException("a word is missing");
         return s;
     }
 }

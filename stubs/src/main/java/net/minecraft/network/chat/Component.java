@@ -5,8 +5,6 @@ public interface Component {
     /** The plain text, with every appended part. */
     String getString();
 
-    Style getStyle();
-
     static MutableComponent literal(String text) {
         return new MutableComponent(text);
     }

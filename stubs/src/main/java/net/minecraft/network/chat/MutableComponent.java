@@ -9,26 +9,18 @@ import java.util.List;
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
 
     MutableComponent(String text) { this.text = text; }
 
-    public MutableComponent withStyle(ChatFormatting format) {
-        style = style.withColor(format);
-        return this;
-    }
+    /** Only the plain text is shown here, so colours and styles are not kept. */
+    public MutableComponent withStyle(ChatFormatting format) { return this; }
 
-    public MutableComponent withStyle(Style style) {
-        this.style = style;
-        return this;
-    }
+    public MutableComponent withStyle(Style style) { return this; }
 
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
     }
-
-    @Override public Style getStyle() { return style; }
 
     @Override
     public String getString() {
@@ -36,6 +28,4 @@ public class MutableComponent implements Component {
         for (Component c : siblings) sb.append(c.getString());
         return sb.toString();
     }
-
-    @Override public String toString() { return getString(); }
 }

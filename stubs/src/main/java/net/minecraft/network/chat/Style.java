@@ -1,12 +1,15 @@
-// Stand-in for Minecraft (stubs/): colour, underline and click action of a chat text.
+// Stand-in for Minecraft (stubs/): colour, underline and click action of a chat text; only plain text
+// is shown here, so none of them is kept.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
-public record Style(ChatFormatting color, boolean underlined, ClickEvent clickEvent) {
-    public static final Style EMPTY = new Style(null, false, null);
+public final class Style {
+    public static final Style EMPTY = new Style();
 
-    public Style withColor(ChatFormatting color) { return new Style(color, underlined, clickEvent); }
-    public Style withUnderlined(boolean underlined) { return new Style(color, underlined, clickEvent); }
-    public Style withClickEvent(ClickEvent clickEvent) { return new Style(color, underlined, clickEvent); }
+    private Style() {}
+
+    public Style withColor(ChatFormatting color) { return this; }
+    public Style withUnderlined(boolean underlined) { return this; }
+    public Style withClickEvent(ClickEvent clickEvent) { return this; }
 }

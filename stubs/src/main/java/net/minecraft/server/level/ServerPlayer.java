@@ -18,7 +18,7 @@ public class ServerPlayer extends Player implements ScoreHolder {
         this.level = level;
     }
 
-    @Override public ServerLevel level() { return level; }
+    public ServerLevel level() { return level; }
 
     public PermissionSet permissions() { return PermissionSet.ofLevel(permissionLevel); }
 

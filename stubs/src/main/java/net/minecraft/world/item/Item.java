@@ -6,17 +6,12 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
 
 public class Item {
-    private final ResourceKey<Item> id;
-
     public Item(Properties properties) {
-        if (properties.id == null) throw new NullPointerException("Item id not set");
-        this.id = properties.id;
+        if (properties.id == null) throw new NullPointerException("an item needs setId in its properties");
     }
 
     /** Right-click on a block. */
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
-
-    @Override public String toString() { return id.location().toString(); }
 
     public static class Properties {
         ResourceKey<Item> id;

@@ -20,6 +20,4 @@ public final class ItemStack {
     public int getCount() { return count; }
     public void setCount(int count) { this.count = count; }
     public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
-
-    @Override public String toString() { return isEmpty() ? "empty" : count + " " + item; }
 }

@@ -52,7 +52,6 @@ public abstract class Level {
     }
 
     public void addBlockEntity(BlockEntity be) {
-        be.setLevel(this);
         blockEntities.put(be.getBlockPos(), be);
     }
 

@@ -24,6 +24,4 @@ public class Vec3 {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
-
-    @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

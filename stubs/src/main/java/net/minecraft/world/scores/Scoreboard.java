@@ -13,13 +13,13 @@ public class Scoreboard {
     /** Null when an objective of that name exists already. */
     public Objective addObjective(String name) {
         if (objectives.containsKey(name)) return null;
-        Objective o = new Objective(name);
+        Objective o = new Objective();
         objectives.put(name, o);
         scores.put(o, new HashMap<>());
         return o;
     }
 
-    /** The score, or null when none is set. */
+    /** The score, or null when the holder has none. */
     public Integer getScore(String holder, Objective objective) {
         return scores.get(objective).get(holder);
     }

@@ -1,22 +1,12 @@
-// Stand-in for Minecraft (stubs/): a widget with a position, size and message.
+// Stand-in for Minecraft (stubs/): a widget with a message; nothing is laid out here.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget {
-    protected int x;
-    protected int y;
-    protected int width;
-    protected int height;
     private Component message;
 
-    protected AbstractWidget(int x, int y, int width, int height, Component message) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
-        this.message = message;
-    }
+    protected AbstractWidget(Component message) { this.message = message; }
 
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }

@@ -7,8 +7,8 @@ import net.minecraft.network.chat.Component;
 public class Checkbox extends AbstractWidget {
     private boolean selected;
 
-    private Checkbox(int x, int y, Component message, boolean selected) {
-        super(x, y, 20, 20, message);
+    private Checkbox(Component message, boolean selected) {
+        super(message);
         this.selected = selected;
     }
 
@@ -20,22 +20,18 @@ public class Checkbox extends AbstractWidget {
 
     public static class Builder {
         private final Component message;
-        private int x, y;
         private boolean selected;
 
         private Builder(Component message) { this.message = message; }
 
-        public Builder pos(int x, int y) {
-            this.x = x;
-            this.y = y;
-            return this;
-        }
+        /** Nothing is laid out here, so the position is not kept. */
+        public Builder pos(int x, int y) { return this; }
 
         public Builder selected(boolean selected) {
             this.selected = selected;
             return this;
         }
 
-        public Checkbox build() { return new Checkbox(x, y, message, selected); }
+        public Checkbox build() { return new Checkbox(message, selected); }
     }
 }

@@ -6,5 +6,5 @@ import net.minecraft.resources.Identifier;
 public final class RenderTypes {
     private RenderTypes() {}
 
-    public static RenderType entitySolid(Identifier texture) { return new RenderType("entity_solid", texture); }
+    public static RenderType entitySolid(Identifier texture) { return new RenderType(texture); }
 }

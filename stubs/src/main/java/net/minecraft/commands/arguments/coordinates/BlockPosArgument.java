@@ -25,7 +25,7 @@ public class BlockPosArgument implements ArgumentType<BlockPosArgument.Coordinat
             throws CommandSyntaxException {
         CommandSourceStack source = context.getSource();
         BlockPos pos = context.getArgument(name, Coordinates.class).getBlockPos(source);
-        if (source.getLevel().isOutsideBuildHeight(pos)) throw new CommandSyntaxException("That position is out of this world!");
+        if (source.getLevel().isOutsideBuildHeight(pos)) throw new CommandSyntaxException("position " + pos.toShortString() + " is outside the build height");
         return pos;
     }
 
@@ -35,7 +35,7 @@ public class BlockPosArgument implements ArgumentType<BlockPosArgument.Coordinat
         boolean[] relative = new boolean[3];
         for (int i = 0; i < 3; i++) {
             if (i > 0) {
-                if (!reader.canRead() || reader.peek() != ' ') throw new CommandSyntaxException("Incomplete (expected 3 coordinates)");
+                if (!reader.canRead() || reader.peek() != ' ') throw new CommandSyntaxException("three coordinates are needed");
                 reader.skip();
             }
             if (reader.canRead() && reader.peek() == '~') {

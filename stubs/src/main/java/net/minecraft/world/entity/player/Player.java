@@ -3,7 +3,6 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 import java.util.function.Consumer;
@@ -23,8 +22,6 @@ public abstract class Player {
         this.inventory = inventory;
         this.chat = chat;
     }
-
-    public abstract Level level();
 
     public Component getName() { return Component.literal(name); }
     public String getScoreboardName() { return name; }

@@ -23,7 +23,7 @@ public final class PayloadTypeRegistry<B> {
 
     public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type, StreamCodec<? super B, T> codec) {
         if (codecs.putIfAbsent(type.id(), codec) != null) {
-            throw new IllegalArgumentException("Packet type " + type.id() + " is already registered");
+            throw new IllegalArgumentException("payload " + type.id() + " registered twice for one direction");
         }
     }
 

@@ -4,7 +4,6 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -13,7 +12,6 @@ public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
     private final BlockState blockState;
-    protected Level level;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -24,8 +22,6 @@ public abstract class BlockEntity {
     public BlockEntityType<?> getType() { return type; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
-    public Level getLevel() { return level; }
-    public void setLevel(Level level) { this.level = level; }
 
     /** Marks the block entity for saving; the host saves every block entity on quit anyway. */
     public void setChanged() {}

@@ -8,7 +8,7 @@ public abstract class BlockBehaviour {
     protected final Properties properties;
 
     protected BlockBehaviour(Properties properties) {
-        if (properties.id == null) throw new NullPointerException("Block id not set");
+        if (properties.id == null) throw new NullPointerException("a block needs setId in its properties");
         this.properties = properties;
     }
 
