@@ -5,8 +5,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.phys.Vec3;
 
-import java.util.Objects;
-
 public final class BlockPos {
     /** Sent as one long (asLong). */
     public static final StreamCodec<RegistryFriendlyByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
@@ -51,5 +49,5 @@ public final class BlockPos {
 
     @Override public String toString() { return "[" + x + " " + y + " " + z + "]"; }
     @Override public boolean equals(Object o) { return o instanceof BlockPos p && p.x == x && p.y == y && p.z == z; }
-    @Override public int hashCode() { return Objects.hash(x, y, z); }
+    @Override public int hashCode() { return Long.hashCode(asLong()); }
 }
