@@ -62,10 +62,9 @@ public final class VideoPlayerConfig {
             if (!Files.exists(path)) {
                 writeDefault(path);
                 VideoPlayerMod.LOG.info("[{}] created default config at {}", VideoPlayerMod.MOD_ID, path);
-                // The default path leaves the render distance unchanged, so it stays whatever an
-                // earlier load set.
                 maxPreloadMb = DEFAULT_MAX_PRELOAD_MB;
                 maxCacheMb = DEFAULT_MAX_CACHE_MB;
+                renderDistanceBlocks = DEFAULT_RENDER_DISTANCE;
                 preloadUrls = Collections.emptyList();
                 CACHE_ENTRIES.clear();
                 return;

@@ -31,7 +31,7 @@ class AnchorCommandsTest {
         }
     }
 
-    @Test // placed anchor's config reaches the client; names resolve, long URLs are cut, ~ is relative
+    @Test // placed anchor's config reaches the client; names resolve, long URLs are refused, ~ is relative
     void placeSyncsConfigToClient() {
         try (TestGame g = TestGame.start("place")) {
             says(g.run("/videoPlace 2 64 0 north 3 2 http://127.0.0.1:1/a.mp4", "tick 3"), "anchor placed at 2, 64, 0");
@@ -47,9 +47,8 @@ class AnchorCommandsTest {
             assertEquals("http://127.0.0.1:1/cats.mp4", a.getUrl());
 
             String longUrl = "http://127.0.0.1:1/" + "a".repeat(300);
-            says(g.run("/videoPlace 5 63 0 south 1 1 " + longUrl, "tick 3"), "anchor placed at 5, 63, 0");
-            assertEquals(longUrl.substring(0, 256), g.serverAnchor(5, 63, 0).getUrl());
-            assertEquals(longUrl.substring(0, 256), g.clientAnchor(5, 63, 0).getUrl());
+            says(g.run("/videoPlace 5 63 0 south 1 1 " + longUrl, "tick 3"), "url too long (max 256)");
+            assertNull(g.serverAnchor(5, 63, 0));
 
             says(g.run("/videoPlace 6 64 0 north 1 1 nosuchname"),
                     "url 은 http(s):// 로 시작하거나 /videoCache add 로 등록된 이름이어야 합니다: nosuchname");

@@ -154,7 +154,7 @@ class CacheTest {
         }
     }
 
-    // A 404 is reported and leaves no file; once the URL answers, preloading it again succeeds.
+    // A 404, and a redirect to https that cannot be fetched, are reported and leave no file; once the URL answers, preloading it again succeeds.
     @Test
     void httpErrorThenRetry() throws Exception {
         try (HttpFixture http = HttpFixture.start(); TestGame g = TestGame.start("http")) {
@@ -162,6 +162,10 @@ class CacheTest {
             g.run("/videoPreload " + u);
             List<String> out = g.tickUntil("실패", 100);
             assertTrue(out.contains("[chat] [videopreload] 실패 (HTTP 404): " + u), out::toString);
+            String r = http.redirect("/r.mp4", u.replace("http:", "https:"));
+            g.run("/videoPreload " + r);
+            out = g.tickUntil("[videopreload] 실패", 100);
+            assertTrue(out.contains("[chat] [videopreload] 실패 (SSLException): " + r), out::toString);
             assertEquals(List.of(), cacheFiles(g));
             http.serve("/e.mp4", new byte[1000]);
             g.run("/videoPreload " + u);

@@ -9,10 +9,11 @@ import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** An HTTP server on 127.0.0.1 that serves the bodies it is given, and 404 for any other path. */
+/** An HTTP server on 127.0.0.1 that serves the bodies and redirects it is given, and 404 for any other path. */
 public final class HttpFixture implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+    private final Map<String, String> redirects = new ConcurrentHashMap<>();
 
     private HttpFixture(HttpServer server) { this.server = server; }
 
@@ -22,7 +23,11 @@ public final class HttpFixture implements AutoCloseable {
             HttpFixture fixture = new HttpFixture(server);
             server.createContext("/", exchange -> {
                 byte[] body = fixture.bodies.get(exchange.getRequestURI().getPath());
-                if (body == null) {
+                String location = fixture.redirects.get(exchange.getRequestURI().getPath());
+                if (location != null) {
+                    exchange.getResponseHeaders().set("Location", location);
+                    exchange.sendResponseHeaders(302, -1);
+                } else if (body == null) {
                     exchange.sendResponseHeaders(404, -1);
                 } else {
                     exchange.sendResponseHeaders(200, body.length);
@@ -43,6 +48,11 @@ public final class HttpFixture implements AutoCloseable {
 
     public String serve(String path, byte[] body) {
         bodies.put(path, body);
+        return url(path);
+    }
+
+    public String redirect(String path, String location) {
+        redirects.put(path, location);
         return url(path);
     }
 

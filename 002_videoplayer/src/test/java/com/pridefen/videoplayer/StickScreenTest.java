@@ -66,7 +66,7 @@ class StickScreenTest {
         }
     }
 
-    @Test // a non-operator in survival can neither save nor delete; creative alone may
+    @Test // a non-operator in survival can neither save nor delete; in creative only within 8 blocks
     void withoutPermissionNothingChanges() {
         try (TestGame t = placed("perm")) {
             t.game.serverPlayer().setPermissionLevel(0);
@@ -79,6 +79,10 @@ class StickScreenTest {
             t.game.serverPlayer().setCreative(true);
             t.run("use 0 63 0 up", "tick 2", "type 0 http://127.0.0.1:1/p.mp4", "click Save", "tick 3");
             assertEquals("http://127.0.0.1:1/p.mp4", t.clientAnchor(0, 64, 0).getUrl());
+            t.run("use 0 63 0 up", "tick 2");
+            t.game.movePlayer(20.5, 64, 0.5);
+            t.run("type 0 http://127.0.0.1:1/q.mp4", "click Save", "tick 3");
+            assertEquals("http://127.0.0.1:1/p.mp4", t.serverAnchor(0, 64, 0).getUrl());
         }
     }
 

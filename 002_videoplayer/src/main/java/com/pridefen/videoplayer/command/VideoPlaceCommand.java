@@ -73,9 +73,11 @@ public final class VideoPlaceCommand {
             ));
             return 0;
         }
-        // Names can resolve to longer stored URLs, so the 256 limit is enforced here by cutting
-        // the URL rather than rejecting it.
-        if (url.length() > 256) url = url.substring(0, 256);
+        // A longer URL is refused rather than cut, since a cut address cannot play.
+        if (url.length() > 256) {
+            src.sendFailure(Component.literal("url too long (max 256)"));
+            return 0;
+        }
 
         // Any existing block is replaced without checking what was there first.
         level.setBlock(pos, VideoPlayerBlocks.VIDEO_ANCHOR.defaultBlockState(), Block.UPDATE_ALL);

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permissions;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
 
 public final class VideoPlayerNetwork {
 	private VideoPlayerNetwork() {}
@@ -85,11 +86,11 @@ public final class VideoPlayerNetwork {
 	}
 
 	/**
-	 * Creative mode alone grants access; otherwise gamemaster permission is required. The position
-	 * is not consulted.
+	 * Creative mode grants access within 8 blocks of the player's eyes; otherwise gamemaster
+	 * permission is required.
 	 */
 	public static boolean canModify(ServerPlayer player, BlockPos pos) {
-		if (player.isCreative()) return true;
+		if (player.isCreative() && player.getEyePosition().distanceTo(Vec3.atCenterOf(pos)) <= 8) return true;
 		return player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
 	}
 
@@ -105,7 +106,8 @@ public final class VideoPlayerNetwork {
 		// Facing is passed through unvalidated.
 		out.putString("facing", in.getStringOr("facing", "north"));
 		out.putBoolean("loop", in.getBooleanOr("loop", true));
-		out.putFloat("volume", Math.max(0f, Math.min(1f, in.getFloatOr("volume", 0.5f))));
+		float volume = in.getFloatOr("volume", 0.5f);
+		out.putFloat("volume", Float.isNaN(volume) ? 0.5f : Math.max(0f, Math.min(1f, volume)));
 		out.putBoolean("muted", in.getBooleanOr("muted", false));
 		out.putBoolean("autoplay", in.getBooleanOr("autoplay", true));
 		return out;

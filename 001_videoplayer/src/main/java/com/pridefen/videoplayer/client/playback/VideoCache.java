@@ -186,7 +186,7 @@ public final class VideoCache {
         // Only http/https URLs are downloaded; other schemes and local paths are ignored without
         // any notice.
         if (!url.startsWith("http://") && !url.startsWith("https://")) return; // 원격 URL만 다운로드
-        if (READY.containsKey(url)) {
+        if (lookup(url) != null) {
             VideoPlayerMod.LOG.info("[{}] preload: already cached {}", VideoPlayerMod.MOD_ID, url);
             notifyChat("[videopreload] 이미 캐시됨: " + url, net.minecraft.ChatFormatting.GRAY);
             return;
@@ -203,6 +203,7 @@ public final class VideoCache {
 
     private static void download(String url) {
         Path cacheDir = cacheDir();
+        Path partPath = null;
         try {
             if (cacheDir == null) {
                 VideoPlayerMod.LOG.warn("[{}] preload: no game dir, skipping {}", VideoPlayerMod.MOD_ID, url);
@@ -212,7 +213,7 @@ public final class VideoCache {
             String hash = sha256(url);
             String ext = extensionFromUrl(url);
             Path finalPath = cacheDir.resolve(hash + ext);
-            Path partPath = cacheDir.resolve(hash + ext + ".part");
+            partPath = cacheDir.resolve(hash + ext + ".part");
             // 같은 url로 이미 final 파일이 있으면 다운로드 skip 하고 바로 매핑만.
             if (java.nio.file.Files.exists(finalPath) && java.nio.file.Files.size(finalPath) > 0) {
                 READY.put(url, finalPath);
@@ -241,9 +242,22 @@ public final class VideoCache {
             if (raw instanceof HttpURLConnection http) {
                 http.setInstanceFollowRedirects(true);
                 int code = http.getResponseCode();
-                // The status check comes after redirects are followed, so codes of 400 and above
-                // come from the final response.
-                if (code >= 400) {
+                String location = http.getHeaderField("Location");
+                // A redirect to the other protocol (http -> https) is not followed by the
+                // connection itself, so it is followed here once.
+                if (code >= 300 && code < 400 && location != null) {
+                    http.disconnect();
+                    raw = URI.create(url).resolve(location).toURL().openConnection();
+                    raw.setConnectTimeout(10_000);
+                    raw.setReadTimeout(30_000);
+                    raw.setRequestProperty("User-Agent", VideoPlayerMod.MOD_ID + "/" + "video_player");
+                    http = (HttpURLConnection) raw;
+                    code = http.getResponseCode();
+                }
+                // The status check comes after redirects are followed; any status that is not a
+                // success, a redirect left unfollowed included, aborts.
+                if (code >= 300) {
+                    http.disconnect();
                     VideoPlayerMod.LOG.warn("[{}] preload: HTTP {} for {}", VideoPlayerMod.MOD_ID, code, url);
                     notifyChat("[videopreload] 실패 (HTTP " + code + "): " + url, net.minecraft.ChatFormatting.RED);
                     return;
@@ -295,6 +309,10 @@ public final class VideoCache {
         } catch (Throwable t) {
             VideoPlayerMod.LOG.warn("[{}] preload failed for {}: {}", VideoPlayerMod.MOD_ID, url, t.toString());
             notifyChat("[videopreload] 실패 (" + t.getClass().getSimpleName() + "): " + url, net.minecraft.ChatFormatting.RED);
+            // A download that failed midway leaves its .part file, which would count toward the cap.
+            if (partPath != null) {
+                try { java.nio.file.Files.deleteIfExists(partPath); } catch (Throwable ignored) {}
+            }
         } finally {
             // Always runs, so a failure or abort lets the same URL be preloaded again.
             IN_FLIGHT.remove(url);

@@ -40,7 +40,8 @@ public class JavaCvBackend implements VideoBackend {
     private static final int AV_PIX_FMT_RGBA = 26;
 
     private final Object lock = new Object();
-    private Thread worker;
+    /** The current decode thread; a worker that finds another here was replaced and stops. */
+    private volatile Thread worker;
     private final AtomicBoolean running = new AtomicBoolean(false);
     private final AtomicBoolean paused = new AtomicBoolean(false);
 
@@ -229,6 +230,8 @@ public class JavaCvBackend implements VideoBackend {
             // Options and formats must be set before start(), which opens the stream and fixes
             // them.
             start.invoke(grabber);
+            // A worker replaced while opening leaves the shared size, ready flag and line alone.
+            if (worker != Thread.currentThread()) return;
 
             width = ((Number) getW.invoke(grabber)).intValue();
             height = ((Number) getH.invoke(grabber)).intValue();
@@ -254,8 +257,9 @@ public class JavaCvBackend implements VideoBackend {
 
             long statsLastNs = System.nanoTime();
             long lastProd = 0, lastCons = 0, lastDrop = 0;
-            // Checked every iteration so stopWorker() or close() ends decode within one grab.
-            while (running.get() && !closed) {
+            // Checked every iteration so stopWorker(), close() or a newer play() ends decode within
+            // one grab.
+            while (running.get() && !closed && worker == Thread.currentThread()) {
                 if (paused.get()) {
                     // Paused polling at 20 ms intervals; the interrupt from stopWorker() wakes it
                     // early.
@@ -317,7 +321,7 @@ public class JavaCvBackend implements VideoBackend {
                         synchronized (frameLock) {
                             // Re-check lifecycle inside the producer lock: close()
                             // takes frameLock before nulling ringBufs.
-                            if (!running.get() || closed) break;
+                            if (!running.get() || closed || worker != Thread.currentThread()) break;
                             int idx = ringTail;
                             // Slot buffers are reused and only grown, so a steady resolution
                             // allocates at most FRAME_RING_SLOTS buffers.
@@ -385,9 +389,13 @@ public class JavaCvBackend implements VideoBackend {
             VideoPlayerMod.LOG.warn("[{}] JavaCV decode error: {}", "video_player", t.toString());
         } finally {
             // The finally always releases the line and grabber, whether the loop ended normally,
-            // by error or by interrupt.
-            ready = false;
-            audioLine = null;
+            // by error or by interrupt; the shared ready flag and line only while no newer worker
+            // owns them.
+            Thread current = worker;
+            if (current == null || current == Thread.currentThread()) {
+                ready = false;
+                audioLine = null;
+            }
             if (localAudioLine != null) {
                 try { localAudioLine.stop(); } catch (Throwable ignored) {}
                 try { localAudioLine.flush(); } catch (Throwable ignored) {}

@@ -328,10 +328,24 @@ public final class VideoCache {
             // For HTTP(S), follow redirects and reject error status codes before reading.
             if (raw instanceof HttpURLConnection http) {
                 http.setInstanceFollowRedirects(true);
-                // getResponseCode performs the request, and redirects have already been followed.
-                // 3xx codes are let through here; only codes of 400 and above abort.
+                // getResponseCode performs the request, and redirects within one protocol have
+                // already been followed.
                 int code = http.getResponseCode();
-                if (code >= 400) {
+                String location = http.getHeaderField("Location");
+                // A redirect to the other protocol (http -> https) is not followed by the
+                // connection itself, so it is followed here once.
+                if (code >= 300 && code < 400 && location != null) {
+                    http.disconnect();
+                    raw = URI.create(url).resolve(location).toURL().openConnection();
+                    raw.setConnectTimeout(10_000);
+                    raw.setReadTimeout(30_000);
+                    raw.setRequestProperty("User-Agent", "video_player/video_player");
+                    http = (HttpURLConnection) raw;
+                    code = http.getResponseCode();
+                }
+                // Any status that is not a success, a redirect left unfollowed included, aborts.
+                if (code >= 300) {
+                    http.disconnect();
                     VideoPlayerMod.LOG.warn("[{}] preload: HTTP {} for {}", "video_player", code, url);
                     notifyChat("[videopreload] 실패 (HTTP " + code + "): " + url, ChatFormatting.RED);
                     return;

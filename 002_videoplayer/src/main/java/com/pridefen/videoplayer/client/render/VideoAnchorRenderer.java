@@ -23,6 +23,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 /**
  * Video anchor renderer — submits a single textured quad that fills the
@@ -149,14 +150,15 @@ public class VideoAnchorRenderer implements BlockEntityRenderer<VideoAnchorBlock
             float u, float v,
             int light
     ) {
-        // The normal is given in local space; addVertex applies the matrix only to the position.
-        // The transformed direction is not passed through.
+        // addVertex applies the matrix only to the position, so the local +Z normal is turned by
+        // the same matrix here to face the way the quad does.
+        Vector3f n = mat.transformDirection(new Vector3f(0f, 0f, 1f));
         vc.addVertex(mat, x, y, z)
                 .setColor(255, 255, 255, 255)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
                 .setLight(light)
-                .setNormal(0f, 0f, 1f);
+                .setNormal(n.x(), n.y(), n.z());
     }
 
     public boolean shouldRenderOffScreen() {
