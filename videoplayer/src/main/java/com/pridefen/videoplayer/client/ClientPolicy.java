@@ -24,6 +24,6 @@ public final class ClientPolicy {
         if (blocks < 16) blocks = 16;           // never under one chunk
         if (blocks > 2048) blocks = 2048;       // upper cap
         renderDistanceBlocks = blocks;
-        VideoPlayerMod.LOG.info("[{}] anchor render distance set to {} blocks", "video_player", blocks);
+        VideoPlayerMod.LOG.info("[{}] anchor render distance set to {} blocks", VideoPlayerMod.MOD_ID, blocks);
     }
 }

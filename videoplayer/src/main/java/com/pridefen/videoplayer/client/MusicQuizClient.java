@@ -41,7 +41,7 @@ public final class MusicQuizClient {
         // Skips silently when the server has not registered the payload type, so servers without
         // this channel are never sent it.
         if (ClientPlayNetworking.canSend(MqHelloPayload.TYPE)) {
-            ClientPlayNetworking.send(new MqHelloPayload(1));
+            ClientPlayNetworking.send(new MqHelloPayload(MqHelloPayload.CURRENT_VERSION));
         }
     }
 }

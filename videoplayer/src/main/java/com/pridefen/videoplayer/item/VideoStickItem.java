@@ -52,9 +52,8 @@ public class VideoStickItem extends Item {
 		// unhandled.
 		if (!there.canBeReplaced()) return InteractionResult.PASS;
 
-		Block anchor = VideoPlayerBlocks.VIDEO_ANCHOR;
-		// Flag 3 both notifies neighbours and sends the change to clients.
-		sl.setBlock(anchorPos, anchor.defaultBlockState(), 3);
+		// UPDATE_ALL both notifies neighbours and sends the change to clients.
+		sl.setBlock(anchorPos, VideoPlayerBlocks.VIDEO_ANCHOR.defaultBlockState(), Block.UPDATE_ALL);
 
 		BlockEntity be = sl.getBlockEntity(anchorPos);
 		// The block entity is looked up again after placement; facing is recorded before the

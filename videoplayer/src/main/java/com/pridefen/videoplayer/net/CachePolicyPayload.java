@@ -1,5 +1,7 @@
 package com.pridefen.videoplayer.net;
 
+import com.pridefen.videoplayer.VideoPlayerMod;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -9,7 +11,7 @@ import net.minecraft.resources.Identifier;
 /** S2C: server-configured cache budget and render distance. */
 public record CachePolicyPayload(long maxPerVideoBytes, long maxCacheBytes, int renderDistanceBlocks) implements CustomPacketPayload {
 	public static final Type<CachePolicyPayload> TYPE =
-		new Type<>(Identifier.fromNamespaceAndPath("video_player", "cache_policy"));
+		new Type<>(Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, "cache_policy"));
 
 	/**
 	 * Field order in the codec is the wire order and must match on both sides; var-length encoding

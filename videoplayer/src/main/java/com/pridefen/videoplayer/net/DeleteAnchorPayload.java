@@ -1,5 +1,7 @@
 package com.pridefen.videoplayer.net;
 
+import com.pridefen.videoplayer.VideoPlayerMod;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -9,7 +11,7 @@ import net.minecraft.resources.Identifier;
 /** Client → Server: request to delete the anchor at {@code pos}. */
 public record DeleteAnchorPayload(BlockPos pos) implements CustomPacketPayload {
 	public static final Type<DeleteAnchorPayload> TYPE =
-		new Type<>(Identifier.fromNamespaceAndPath("video_player", "delete_anchor"));
+		new Type<>(Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, "delete_anchor"));
 
 	/**
 	 * Only the position crosses the wire; the server checks the player's permission before acting

@@ -1,5 +1,7 @@
 package com.pridefen.videoplayer.net;
 
+import com.pridefen.videoplayer.VideoPlayerMod;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -9,7 +11,7 @@ import net.minecraft.resources.Identifier;
 /** S2C: remove a single cached URL. */
 public record DeleteCachePayload(String url) implements CustomPacketPayload {
 	public static final Type<DeleteCachePayload> TYPE =
-		new Type<>(Identifier.fromNamespaceAndPath("video_player", "cache_delete"));
+		new Type<>(Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, "cache_delete"));
 	/**
 	 * The URL must match the client's cache key exactly for the delete to hit.
 	 */

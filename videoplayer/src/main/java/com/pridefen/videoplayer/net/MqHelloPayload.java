@@ -1,5 +1,7 @@
 package com.pridefen.videoplayer.net;
 
+import com.pridefen.videoplayer.VideoPlayerMod;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -15,7 +17,7 @@ public record MqHelloPayload(int version) implements CustomPacketPayload {
 	public static final int CURRENT_VERSION = 1;
 
 	public static final Type<MqHelloPayload> TYPE =
-		new Type<>(Identifier.fromNamespaceAndPath("video_player", "mq_hello"));
+		new Type<>(Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, "mq_hello"));
 
 	/**
 	 * A single var-int, so the version number is the entire body.

@@ -1,5 +1,7 @@
 package com.pridefen.videoplayer.net;
 
+import com.pridefen.videoplayer.VideoPlayerMod;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -11,7 +13,7 @@ import net.minecraft.resources.Identifier;
 /** S2C: open the configurator screen with the anchor's current config. */
 public record OpenScreenPayload(BlockPos pos, CompoundTag data) implements CustomPacketPayload {
 	public static final Type<OpenScreenPayload> TYPE =
-		new Type<>(Identifier.fromNamespaceAndPath("video_player", "open_screen"));
+		new Type<>(Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, "open_screen"));
 
 	/**
 	 * The compound tag carries the full anchor config as produced by the block entity's toNbt.

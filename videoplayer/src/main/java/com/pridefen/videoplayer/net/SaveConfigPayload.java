@@ -1,5 +1,7 @@
 package com.pridefen.videoplayer.net;
 
+import com.pridefen.videoplayer.VideoPlayerMod;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -11,7 +13,7 @@ import net.minecraft.resources.Identifier;
 /** Client → Server: persist new config for the anchor at {@code pos}. */
 public record SaveConfigPayload(BlockPos pos, CompoundTag data) implements CustomPacketPayload {
 	public static final Type<SaveConfigPayload> TYPE =
-		new Type<>(Identifier.fromNamespaceAndPath("video_player", "save_config"));
+		new Type<>(Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, "save_config"));
 
 	/**
 	 * The tag is client-supplied and untrusted in shape; the server rebuilds it field by field

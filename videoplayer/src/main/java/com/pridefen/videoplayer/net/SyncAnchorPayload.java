@@ -1,5 +1,7 @@
 package com.pridefen.videoplayer.net;
 
+import com.pridefen.videoplayer.VideoPlayerMod;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -11,7 +13,7 @@ import net.minecraft.resources.Identifier;
 /** S2C: server-broadcast refresh of the anchor's persisted config. */
 public record SyncAnchorPayload(BlockPos pos, CompoundTag data) implements CustomPacketPayload {
 	public static final Type<SyncAnchorPayload> TYPE =
-		new Type<>(Identifier.fromNamespaceAndPath("video_player", "sync_anchor"));
+		new Type<>(Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, "sync_anchor"));
 
 	/**
 	 * Same layout as the open-screen payload, but sent to every player tracking the position after

@@ -12,6 +12,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.Permissions;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
@@ -58,7 +59,7 @@ public final class VideoPlayerNetwork {
 	 */
 	private static void handleSave(ServerLevel level, ServerPlayer player, BlockPos pos, CompoundTag data) {
 		if (!canModify(player, pos)) {
-			VideoPlayerMod.LOG.warn("[{}] {} attempted save without permission at {}", "video_player", player.getName().getString(), pos);
+			VideoPlayerMod.LOG.warn("[{}] {} attempted save without permission at {}", VideoPlayerMod.MOD_ID, player.getName().getString(), pos);
 			return;
 		}
 		BlockEntity be = level.getBlockEntity(pos);
@@ -81,7 +82,7 @@ public final class VideoPlayerNetwork {
 		if (be instanceof VideoAnchorBlockEntity) {
 			// Only anchors are removed; the position is otherwise ignored, so a stale request
 			// cannot clear other blocks.
-			level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+			level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.pridefen.videoplayer.registry;
 
+import com.pridefen.videoplayer.VideoPlayerMod;
 import com.pridefen.videoplayer.block.VideoAnchorBlockEntity;
 
 import net.fabricmc.fabric.api.object.builder.v1.block.entity.FabricBlockEntityTypeBuilder;
@@ -18,7 +19,7 @@ public final class VideoPlayerBlockEntities {
     public static final BlockEntityType<VideoAnchorBlockEntity> VIDEO_ANCHOR =
         Registry.register(
             BuiltInRegistries.BLOCK_ENTITY_TYPE,
-            Identifier.fromNamespaceAndPath("video_player", "video_anchor"),
+            Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, "video_anchor"),
             FabricBlockEntityTypeBuilder.create(
                 VideoAnchorBlockEntity::new,
                 VideoPlayerBlocks.VIDEO_ANCHOR

@@ -1,5 +1,6 @@
 package com.pridefen.videoplayer.registry;
 
+import com.pridefen.videoplayer.VideoPlayerMod;
 import com.pridefen.videoplayer.block.VideoAnchorBlock;
 
 import net.minecraft.core.Registry;
@@ -46,7 +47,7 @@ public final class VideoPlayerBlocks {
         BlockBehaviour.Properties props,
         BlockFactory<B> factory
     ) {
-        Identifier id = Identifier.fromNamespaceAndPath("video_player", name);
+        Identifier id = Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, name);
         ResourceKey<Block> key = ResourceKey.create(BuiltInRegistries.BLOCK.key(), id);
         B block = factory.create(props.setId(key));
         return Registry.register(BuiltInRegistries.BLOCK, key, block);

@@ -1,5 +1,6 @@
 package com.pridefen.videoplayer.registry;
 
+import com.pridefen.videoplayer.VideoPlayerMod;
 import com.pridefen.videoplayer.item.VideoStickItem;
 
 import net.minecraft.core.Registry;
@@ -34,7 +35,7 @@ public final class VideoPlayerItems {
      * knowing its registry key.
      */
     private static <I extends Item> I register(String name, ItemFactory<I> factory) {
-        Identifier id = Identifier.fromNamespaceAndPath("video_player", name);
+        Identifier id = Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, name);
         ResourceKey<Item> key = ResourceKey.create(BuiltInRegistries.ITEM.key(), id);
         I item = factory.create(new Item.Properties().setId(key));
         return Registry.register(BuiltInRegistries.ITEM, key, item);

@@ -54,7 +54,7 @@ public final class MusicQuizPresence {
         if (obj == null) {
             VideoPlayerMod.LOG.debug(
                 "[{}] mq hello from {} but objective '{}' not present",
-                "video_player",
+                VideoPlayerMod.MOD_ID,
                 player.getName().getString(),
                 OBJECTIVE
             );

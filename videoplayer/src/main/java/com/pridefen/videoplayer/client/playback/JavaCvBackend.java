@@ -81,7 +81,7 @@ public class JavaCvBackend implements VideoBackend {
             stopWorker();
             running.set(true);
             paused.set(false);
-            worker = new Thread(() -> runLoop(url), "video_player-decode");
+            worker = new Thread(() -> runLoop(url), VideoPlayerMod.MOD_ID + "-decode");
             worker.setDaemon(true);
             worker.start();
         }
@@ -155,7 +155,7 @@ public class JavaCvBackend implements VideoBackend {
             try { t.join(2000); }
             catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
             if (t.isAlive()) {
-                VideoPlayerMod.LOG.warn("[{}] decoder did not exit within 2 s of stop; orphaning until next grab() returns", "video_player");
+                VideoPlayerMod.LOG.warn("[{}] decoder did not exit within 2 s of stop; orphaning until next grab() returns", VideoPlayerMod.MOD_ID);
             }
         }
         // Cleared here as well as in the worker's finally, so isReady() is false as soon as stop
@@ -247,7 +247,7 @@ public class JavaCvBackend implements VideoBackend {
             double srcFrameRate = 0;
             try { srcFrameRate = ((Number) grabberCls.getMethod("getFrameRate").invoke(grabber)).doubleValue(); } catch (Throwable ignored) {}
             VideoPlayerMod.LOG.info("[{}] decoder started: {}x{} @ {} fps, audio {} Hz x{}, ring={} slots",
-                "video_player", width, height, String.format("%.2f", srcFrameRate), sampleRate, audioChannels, FRAME_RING_SLOTS);
+                VideoPlayerMod.MOD_ID, width, height, String.format("%.2f", srcFrameRate), sampleRate, audioChannels, FRAME_RING_SLOTS);
 
             // Frame fields used per grab() iteration — reflected once to save
             // reflection overhead in the hot loop.
@@ -307,12 +307,12 @@ public class JavaCvBackend implements VideoBackend {
                     // native memCopy with a bad size.
                     if (need > src.capacity()) {
                         VideoPlayerMod.LOG.warn("[{}] frame overruns source capacity (need={}, cap={}); skipping",
-                            "video_player", need, src.capacity());
+                            VideoPlayerMod.MOD_ID, need, src.capacity());
                         need = 0;
                     } else if (need > expected) {
                         // Bigger than RGBA at the stored resolution.
                         VideoPlayerMod.LOG.warn("[{}] frame larger than expected RGBA size (need={}, expected={}); skipping",
-                            "video_player", need, expected);
+                            VideoPlayerMod.MOD_ID, need, expected);
                         need = 0;
                     }
                     if (need > 0) {
@@ -363,7 +363,7 @@ public class JavaCvBackend implements VideoBackend {
                     int depth;
                     synchronized (frameLock) { depth = ringCount; }
                     VideoPlayerMod.LOG.info("[{}] decoder stats: produced={} ({} fps), consumed={} ({} fps), dropped={} (+{}) over {}s, ring={}/{}",
-                        "video_player",
+                        VideoPlayerMod.MOD_ID,
                         prod, String.format("%.1f", (prod - lastProd) / elapsedS),
                         cons, String.format("%.1f", (cons - lastCons) / elapsedS),
                         drop, drop - lastDrop, String.format("%.1f", elapsedS),
@@ -379,14 +379,14 @@ public class JavaCvBackend implements VideoBackend {
             }
         } catch (ClassNotFoundException cnf) {
             VideoPlayerMod.LOG.warn("[{}] JavaCV not on classpath — install org.bytedeco:javacv-platform (or javacv + ffmpeg natives) to enable video/audio playback. Anchor placeholder will remain visible.",
-                "video_player");
+                VideoPlayerMod.MOD_ID);
         } catch (InterruptedException ie) {
             // Interrupt from stopWorker() is the normal stop path; the flag is restored and
             // cleanup still runs.
             Thread.currentThread().interrupt();
         } catch (Throwable t) {
             // Catches Throwable so native linkage errors are logged too.
-            VideoPlayerMod.LOG.warn("[{}] JavaCV decode error: {}", "video_player", t.toString());
+            VideoPlayerMod.LOG.warn("[{}] JavaCV decode error: {}", VideoPlayerMod.MOD_ID, t.toString());
         } finally {
             // The finally always releases the line and grabber, whether the loop ended normally,
             // by error or by interrupt; the shared ready flag and line only while no newer worker
@@ -429,7 +429,7 @@ public class JavaCvBackend implements VideoBackend {
             return line;
         } catch (Throwable t) {
             VideoPlayerMod.LOG.info("[{}] no audio sink ({} Hz x{}): {}",
-                "video_player", sampleRate, channels, t.toString());
+                VideoPlayerMod.MOD_ID, sampleRate, channels, t.toString());
             return null;
         }
     }

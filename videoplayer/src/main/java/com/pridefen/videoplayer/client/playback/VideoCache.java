@@ -62,7 +62,7 @@ public final class VideoCache {
 
     /** Single-threaded daemon executor for downloads; downloads run one at a time. */
     private static final ExecutorService DOWNLOAD_POOL = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "video_player-preload");
+        Thread t = new Thread(r, VideoPlayerMod.MOD_ID + "-preload");
         t.setDaemon(true);
         return t;
     });
@@ -83,7 +83,7 @@ public final class VideoCache {
         // Upper bound: 16 GiB.
         if (bytes > 16L * 1024L * 1024L * 1024L) bytes = 16L * 1024L * 1024L * 1024L;
         MAX_BYTES = bytes;
-        VideoPlayerMod.LOG.info("[{}] per-video preload cap set to {} MB", "video_player", bytes / (1024 * 1024));
+        VideoPlayerMod.LOG.info("[{}] per-video preload cap set to {} MB", VideoPlayerMod.MOD_ID, bytes / (1024 * 1024));
     }
 
     /**
@@ -103,7 +103,7 @@ public final class VideoCache {
         if (bytes < 16L * 1024L * 1024L)                 bytes = 16L * 1024L * 1024L;
         if (bytes > 64L * 1024L * 1024L * 1024L)         bytes = 64L * 1024L * 1024L * 1024L;
         MAX_CACHE_BYTES = bytes;
-        VideoPlayerMod.LOG.info("[{}] total-cache cap set to {} MB", "video_player", bytes / (1024 * 1024));
+        VideoPlayerMod.LOG.info("[{}] total-cache cap set to {} MB", VideoPlayerMod.MOD_ID, bytes / (1024 * 1024));
     }
 
     /**
@@ -132,10 +132,10 @@ public final class VideoCache {
         if (p != null) {
             try {
                 boolean gone = Files.deleteIfExists(p);
-                VideoPlayerMod.LOG.info("[{}] purge: {} -> deleted={} ({})", "video_player", url, gone, p.getFileName());
+                VideoPlayerMod.LOG.info("[{}] purge: {} -> deleted={} ({})", VideoPlayerMod.MOD_ID, url, gone, p.getFileName());
                 if (gone) notifyChat("[videocache] 캐시 삭제: " + url, ChatFormatting.YELLOW);
             } catch (Throwable t) {
-                VideoPlayerMod.LOG.warn("[{}] purge failed for {}: {}", "video_player", url, t.toString());
+                VideoPlayerMod.LOG.warn("[{}] purge failed for {}: {}", VideoPlayerMod.MOD_ID, url, t.toString());
             }
         }
     }
@@ -170,15 +170,15 @@ public final class VideoCache {
                             }
                         } catch (Throwable t) {
                             failed++;
-                            VideoPlayerMod.LOG.warn("[{}] clearAll: could not delete {}: {}", "video_player", p.getFileName(), t.toString());
+                            VideoPlayerMod.LOG.warn("[{}] clearAll: could not delete {}: {}", VideoPlayerMod.MOD_ID, p.getFileName(), t.toString());
                         }
                     }
                 }
             }
         } catch (Throwable t) {
-            VideoPlayerMod.LOG.warn("[{}] clearAll failed: {}", "video_player", t.toString());
+            VideoPlayerMod.LOG.warn("[{}] clearAll failed: {}", VideoPlayerMod.MOD_ID, t.toString());
         }
-        VideoPlayerMod.LOG.info("[{}] clearAll: deleted={} failed={}", "video_player", deleted, failed);
+        VideoPlayerMod.LOG.info("[{}] clearAll: deleted={} failed={}", VideoPlayerMod.MOD_ID, deleted, failed);
         notifyChat("[videocache] 전체 캐시 삭제: " + deleted + "개 파일", ChatFormatting.YELLOW);
     }
 
@@ -192,13 +192,13 @@ public final class VideoCache {
         if (!url.startsWith("http://") && !url.startsWith("https://")) return;
         // Already cached (in-session) → nothing to do.
         if (lookup(url) != null) {
-            VideoPlayerMod.LOG.info("[{}] preload: already cached {}", "video_player", url);
+            VideoPlayerMod.LOG.info("[{}] preload: already cached {}", VideoPlayerMod.MOD_ID, url);
             notifyChat("[videopreload] 이미 캐시됨: " + url, ChatFormatting.GRAY);
             return;
         }
         // Already downloading → avoid double fetch.
         if (!IN_FLIGHT.add(url)) {
-            VideoPlayerMod.LOG.info("[{}] preload: already downloading {}", "video_player", url);
+            VideoPlayerMod.LOG.info("[{}] preload: already downloading {}", VideoPlayerMod.MOD_ID, url);
             notifyChat("[videopreload] 이미 다운로드 중: " + url, ChatFormatting.GRAY);
             return;
         }
@@ -278,13 +278,13 @@ public final class VideoCache {
         Path partPath = null;
         try {
             if (cacheDir == null) {
-                VideoPlayerMod.LOG.warn("[{}] preload: no game dir, skipping {}", "video_player", url);
+                VideoPlayerMod.LOG.warn("[{}] preload: no game dir, skipping {}", VideoPlayerMod.MOD_ID, url);
                 return;
             }
             // If clearAll already ran before we even started, bail before any IO so the
             // wiped directory isn't recreated.
             if (CACHE_EPOCH.get() != startEpoch) {
-                VideoPlayerMod.LOG.info("[{}] preload: cancelled before start (clearAll ran) — {}", "video_player", url);
+                VideoPlayerMod.LOG.info("[{}] preload: cancelled before start (clearAll ran) — {}", VideoPlayerMod.MOD_ID, url);
                 return;
             }
             Files.createDirectories(cacheDir);
@@ -298,10 +298,10 @@ public final class VideoCache {
             // ready without downloading again.
             if (Files.exists(finalPath) && Files.size(finalPath) > 0) {
                 if (!publishIfNotCancelled(url, finalPath, startEpoch)) {
-                    VideoPlayerMod.LOG.info("[{}] preload: reindex cancelled (clearAll ran) — {}", "video_player", url);
+                    VideoPlayerMod.LOG.info("[{}] preload: reindex cancelled (clearAll ran) — {}", VideoPlayerMod.MOD_ID, url);
                     return;
                 }
-                VideoPlayerMod.LOG.info("[{}] preload: indexed existing cache {} -> {}", "video_player", url, finalPath.getFileName());
+                VideoPlayerMod.LOG.info("[{}] preload: indexed existing cache {} -> {}", VideoPlayerMod.MOD_ID, url, finalPath.getFileName());
                 notifyChat("[videopreload] 기존 캐시 사용: " + url, ChatFormatting.GREEN);
                 return;
             }
@@ -316,7 +316,7 @@ public final class VideoCache {
                 long capMb = MAX_CACHE_BYTES / (1024 * 1024);
                 long usedMb = existingCacheBytes / (1024 * 1024);
                 VideoPlayerMod.LOG.warn("[{}] preload: total-cache cap reached ({}/{} MB); aborting {}",
-                    "video_player", usedMb, capMb, url);
+                    VideoPlayerMod.MOD_ID, usedMb, capMb, url);
                 notifyChat("[videopreload] 실패 (전체 캐시 " + capMb + "MB 초과 / 현재 " + usedMb + "MB): " + url, ChatFormatting.RED);
                 return;
             }
@@ -346,7 +346,7 @@ public final class VideoCache {
                 // Any status that is not a success, a redirect left unfollowed included, aborts.
                 if (code >= 300) {
                     http.disconnect();
-                    VideoPlayerMod.LOG.warn("[{}] preload: HTTP {} for {}", "video_player", code, url);
+                    VideoPlayerMod.LOG.warn("[{}] preload: HTTP {} for {}", VideoPlayerMod.MOD_ID, code, url);
                     notifyChat("[videopreload] 실패 (HTTP " + code + "): " + url, ChatFormatting.RED);
                     return;
                 }
@@ -370,7 +370,7 @@ public final class VideoCache {
                     total += n;
                     if (total > MAX_BYTES) {
                         long capMb = MAX_BYTES / (1024 * 1024);
-                        VideoPlayerMod.LOG.warn("[{}] preload: {} exceeded per-video {} MB cap; aborting", "video_player", url, capMb);
+                        VideoPlayerMod.LOG.warn("[{}] preload: {} exceeded per-video {} MB cap; aborting", VideoPlayerMod.MOD_ID, url, capMb);
                         cancelled = true;
                         notifyChat("[videopreload] 실패 (단일 영상 " + capMb + "MB 초과): " + url, ChatFormatting.RED);
                         break;
@@ -381,7 +381,7 @@ public final class VideoCache {
                         long capMb = MAX_CACHE_BYTES / (1024 * 1024);
                         long usedMb = (existingCacheBytes + total) / (1024 * 1024);
                         VideoPlayerMod.LOG.warn("[{}] preload: total-cache cap exceeded ({}>{} MB); aborting {}",
-                            "video_player", usedMb, capMb, url);
+                            VideoPlayerMod.MOD_ID, usedMb, capMb, url);
                         cancelled = true;
                         notifyChat("[videopreload] 실패 (전체 캐시 " + capMb + "MB 초과): " + url, ChatFormatting.RED);
                         break;
@@ -399,7 +399,7 @@ public final class VideoCache {
             // Final epoch check before the rename — if clearAll ran right as we got here
             // we'd otherwise create a final file inside a deliberately emptied dir.
             if (CACHE_EPOCH.get() != startEpoch) {
-                VideoPlayerMod.LOG.info("[{}] preload: cancelled before move (clearAll ran) — {}", "video_player", url);
+                VideoPlayerMod.LOG.info("[{}] preload: cancelled before move (clearAll ran) — {}", VideoPlayerMod.MOD_ID, url);
                 try { Files.deleteIfExists(partPath); } catch (Throwable ignored) {}
                 return;
             }
@@ -408,16 +408,16 @@ public final class VideoCache {
             // is unsupported, the move throws and the catch below deletes the .part file.
             Files.move(partPath, finalPath, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
             if (!publishIfNotCancelled(url, finalPath, startEpoch)) {
-                VideoPlayerMod.LOG.info("[{}] preload: cancelled at publish (clearAll ran) — {}", "video_player", url);
+                VideoPlayerMod.LOG.info("[{}] preload: cancelled at publish (clearAll ran) — {}", VideoPlayerMod.MOD_ID, url);
                 return;
             }
-            VideoPlayerMod.LOG.info("[{}] preload: cached {} ({} bytes) -> {}", "video_player", url, total, finalPath.getFileName());
+            VideoPlayerMod.LOG.info("[{}] preload: cached {} ({} bytes) -> {}", VideoPlayerMod.MOD_ID, url, total, finalPath.getFileName());
             // The reported size is rounded down to whole MB with a minimum of 1, so a 300 KiB file
             // reports "1 MB".
             long mb = Math.max(1L, total / (1024 * 1024));
             notifyChat("[videopreload] 완료 (" + mb + " MB): " + url, ChatFormatting.GREEN);
         } catch (Throwable t) {
-            VideoPlayerMod.LOG.warn("[{}] preload failed for {}: {}", "video_player", url, t.toString());
+            VideoPlayerMod.LOG.warn("[{}] preload failed for {}: {}", VideoPlayerMod.MOD_ID, url, t.toString());
             notifyChat("[videopreload] 실패 (" + t.getClass().getSimpleName() + "): " + url, ChatFormatting.RED);
             // The .part file might exist partially — try to delete it.
             if (partPath != null) {
@@ -475,7 +475,7 @@ public final class VideoCache {
             }
             return sum[0];
         } catch (Throwable t) {
-            VideoPlayerMod.LOG.warn("[{}] cacheDirSize failed: {}", "video_player", t.toString());
+            VideoPlayerMod.LOG.warn("[{}] cacheDirSize failed: {}", VideoPlayerMod.MOD_ID, t.toString());
             return 0;
         }
     }

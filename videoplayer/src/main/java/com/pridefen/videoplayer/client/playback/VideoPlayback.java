@@ -82,9 +82,9 @@ public final class VideoPlayback {
             // path bypasses encoding.
             String source = cached != null ? cached.toAbsolutePath().toString() : VideoCache.encodeUrl(url);
             if (cached != null) {
-                VideoPlayerMod.LOG.info("[{}] play {} at {} -> CACHE {}", "video_player", url, pos.toShortString(), cached.getFileName());
+                VideoPlayerMod.LOG.info("[{}] play {} at {} -> CACHE {}", VideoPlayerMod.MOD_ID, url, pos.toShortString(), cached.getFileName());
             } else {
-                VideoPlayerMod.LOG.info("[{}] play {} at {} -> LIVE STREAM (not cached yet)", "video_player", url, pos.toShortString());
+                VideoPlayerMod.LOG.info("[{}] play {} at {} -> LIVE STREAM (not cached yet)", VideoPlayerMod.MOD_ID, url, pos.toShortString());
             }
             backend.play(source, be.isLoop());
             // Mute is expressed as zero volume rather than a separate backend state.
@@ -155,7 +155,7 @@ public final class VideoPlayback {
             } catch (Throwable t) {
                 if (!e.uploadErrorLogged) {
                     VideoPlayerMod.LOG.warn("[{}] texture upload error (decoder kept alive): {}",
-                            "video_player", t.toString());
+                            VideoPlayerMod.MOD_ID, t.toString());
                     e.uploadErrorLogged = true;
                 }
             }
@@ -198,7 +198,7 @@ public final class VideoPlayback {
             this.backend = backend;
             // The texture id is derived from the packed position, so each position has exactly one
             // id and a restart at the same position re-registers the same id.
-            this.id = Identifier.fromNamespaceAndPath("video_player", "dynamic/" + Long.toHexString(pos.asLong()));
+            this.id = Identifier.fromNamespaceAndPath(VideoPlayerMod.MOD_ID, "dynamic/" + Long.toHexString(pos.asLong()));
             // Allocate a small placeholder so the Identifier is bound to a real registered
             // texture from the start.
             ensureTexture(PLACEHOLDER_SIZE, PLACEHOLDER_SIZE, true);

@@ -24,7 +24,7 @@ public class WatermediaBackend implements VideoBackend {
     public void play(String url, boolean loop) {
         if (!WatermediaProbe.isAvailable()) {
             // Callers check the probe before instantiating, but be defensive.
-            VideoPlayerMod.LOG.debug("[{}] WatermediaBackend.play called but probe says unavailable", "video_player");
+            VideoPlayerMod.LOG.debug("[{}] WatermediaBackend.play called but probe says unavailable", VideoPlayerMod.MOD_ID);
             return;
         }
     }

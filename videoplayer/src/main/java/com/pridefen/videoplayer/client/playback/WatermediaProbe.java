@@ -32,14 +32,14 @@ public final class WatermediaProbe {
                 false,
                 WatermediaProbe.class.getClassLoader()
             );
-            VideoPlayerMod.LOG.info("[{}] WaterMedia v2 detected", "video_player");
+            VideoPlayerMod.LOG.info("[{}] WaterMedia v2 detected", VideoPlayerMod.MOD_ID);
             return true;
         } catch (ClassNotFoundException e) {
             // An absent class is the normal case, so it is logged nowhere. Other failures, such as
             // linkage errors, are logged and also count as unavailable.
             return false;
         } catch (Throwable t) {
-            VideoPlayerMod.LOG.warn("[{}] WaterMedia probe failed: {}", "video_player", t.toString());
+            VideoPlayerMod.LOG.warn("[{}] WaterMedia probe failed: {}", VideoPlayerMod.MOD_ID, t.toString());
             return false;
         }
     }
