@@ -30,14 +30,14 @@ import net.fabricmc.loader.api.FabricLoader;
  */
 public final class VideoPlayerConfig {
 
-    /**
-     * Public getters read these volatile fields without the lock, so load() publishes each value
-     * in one write.
-     */
     private static final String FILE_NAME = "video_player.json";
     private static final int DEFAULT_MAX_PRELOAD_MB = 2048;  // 2 GB per video
     private static final int DEFAULT_MAX_CACHE_MB = 750;     // 750 MB total
     private static final int DEFAULT_RENDER_DISTANCE = 128;  // blocks
+    /**
+     * Public getters read these volatile fields without the lock, so load() publishes each value
+     * in one write.
+     */
     private static volatile int maxPreloadMb = DEFAULT_MAX_PRELOAD_MB;
     private static volatile int maxCacheMb = DEFAULT_MAX_CACHE_MB;
     private static volatile int renderDistanceBlocks = DEFAULT_RENDER_DISTANCE;

@@ -69,8 +69,7 @@ public final class VideoMuteCommand {
         for (ServerPlayer p : PlayerLookup.tracking(level, pos)) {
             ServerPlayNetworking.send(p, new SyncAnchorPayload(pos, anchor.toNbt()));
         }
-        boolean mFinal = muted;
-        src.sendSuccess(() -> Component.literal("anchor " + (mFinal ? "muted" : "unmuted")), true);
+        src.sendSuccess(() -> Component.literal("anchor " + (muted ? "muted" : "unmuted")), true);
         return 1;
     }
 }

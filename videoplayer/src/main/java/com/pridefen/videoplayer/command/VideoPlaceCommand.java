@@ -95,8 +95,7 @@ public final class VideoPlaceCommand {
             for (ServerPlayer p : PlayerLookup.tracking(level, pos)) {
                 ServerPlayNetworking.send(p, new SyncAnchorPayload(pos, nbt));
             }
-            BlockPos fp = pos;
-            src.sendSuccess(() -> Component.literal("anchor placed at " + fp.toShortString()), true);
+            src.sendSuccess(() -> Component.literal("anchor placed at " + pos.toShortString()), true);
             return 1;
         }
         src.sendFailure(Component.literal("failed to place anchor"));

@@ -2,7 +2,6 @@ package com.pridefen.videoplayer.command;
 
 import com.pridefen.videoplayer.registry.VideoPlayerItems;
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -15,9 +14,7 @@ public final class VideoStickCommand {
 	private VideoStickCommand() {}
 
 	public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-		// The cast adapts the builder to the dispatcher's raw generic type; the tree itself is a
-		// single literal with no arguments.
-		dispatcher.register((LiteralArgumentBuilder) (Object)
+		dispatcher.register(
 			Commands.literal("videoStick")
 				.executes(ctx -> run(ctx.getSource())));
 	}

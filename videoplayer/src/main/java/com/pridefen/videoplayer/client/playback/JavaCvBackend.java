@@ -289,15 +289,13 @@ public class JavaCvBackend implements VideoBackend {
                 }
 
                 // Audio drained to the SourceDataLine.
-                Object samplesField_ = samplesField.get(frame);
-                if (samplesField_ instanceof Object[] sampArr && sampArr.length > 0 && localAudioLine != null) {
+                if (samplesField.get(frame) instanceof Object[] sampArr && sampArr.length > 0 && localAudioLine != null) {
                     writeAudio(localAudioLine, sampArr, gain);
                 }
 
                 // Video frame: Frame.image[0] holds the RGBA bytes; remaining()
                 // gives the readable byte count.
-                Object imageField_ = imageField.get(frame);
-                if (imageField_ instanceof Object[] imgArr && imgArr.length > 0
+                if (imageField.get(frame) instanceof Object[] imgArr && imgArr.length > 0
                         && imgArr[0] instanceof ByteBuffer src) {
                     int need = src.remaining();
                     // Expected RGBA bytes, e.g. 1280x720x4 = 3686400; int math can overflow only

@@ -160,7 +160,7 @@ public final class VideoCache {
         try {
             Path dir = cacheDir();
             if (dir != null && Files.isDirectory(dir)) {
-                try (java.nio.file.DirectoryStream<Path> stream = Files.newDirectoryStream(dir)) {
+                try (DirectoryStream<Path> stream = Files.newDirectoryStream(dir)) {
                     for (Path p : stream) {
                         try {
                             // Only regular files are counted. Subdirectories are left alone, and
@@ -457,15 +457,15 @@ public final class VideoCache {
         if (dir == null) return 0;
         try {
             if (!Files.isDirectory(dir)) return 0;
-            long[] sum = {0};
-            try (java.nio.file.DirectoryStream<Path> stream = Files.newDirectoryStream(dir)) {
+            long sum = 0;
+            try (DirectoryStream<Path> stream = Files.newDirectoryStream(dir)) {
                 for (Path p : stream) {
                     // Equality here is on the Path itself, and partPath is built from the same
                     // cacheDir, so the entries match by resolution.
                     if (excludePart != null && p.equals(excludePart)) continue;
                     try {
                         if (Files.isRegularFile(p)) {
-                            sum[0] += Files.size(p);
+                            sum += Files.size(p);
                         }
                     } catch (Throwable ignored) {
                         // Per-file stat failure — skip silently, partial sum is more useful
@@ -473,7 +473,7 @@ public final class VideoCache {
                     }
                 }
             }
-            return sum[0];
+            return sum;
         } catch (Throwable t) {
             VideoPlayerMod.LOG.warn("[{}] cacheDirSize failed: {}", VideoPlayerMod.MOD_ID, t.toString());
             return 0;

@@ -13,11 +13,8 @@ import net.fabricmc.api.Environment;
 public final class WatermediaProbe {
     private WatermediaProbe() {}
 
-    /**
-     * Computed once during class initialisation. The boxed Boolean is unboxed in isAvailable and
-     * is never null.
-     */
-    private static final Boolean CACHED = compute();
+    /** Computed once during class initialisation. */
+    private static final boolean CACHED = compute();
 
     public static boolean isAvailable() {
         return CACHED;
