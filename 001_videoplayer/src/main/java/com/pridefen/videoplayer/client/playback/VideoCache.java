@@ -2,6 +2,7 @@ package com.pridefen.videoplayer.client.playback;
 
 import com.pridefen.videoplayer.VideoPlayerMod;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -235,10 +236,7 @@ public final class VideoCache {
                 return;
             }
 
-            URLConnection raw = URI.create(url).toURL().openConnection();
-            raw.setConnectTimeout(10_000);
-            raw.setReadTimeout(30_000);
-            raw.setRequestProperty("User-Agent", VideoPlayerMod.MOD_ID + "/" + "video_player");
+            URLConnection raw = openConnection(URI.create(url));
             if (raw instanceof HttpURLConnection http) {
                 http.setInstanceFollowRedirects(true);
                 int code = http.getResponseCode();
@@ -247,10 +245,7 @@ public final class VideoCache {
                 // connection itself, so it is followed here once.
                 if (code >= 300 && code < 400 && location != null) {
                     http.disconnect();
-                    raw = URI.create(url).resolve(location).toURL().openConnection();
-                    raw.setConnectTimeout(10_000);
-                    raw.setReadTimeout(30_000);
-                    raw.setRequestProperty("User-Agent", VideoPlayerMod.MOD_ID + "/" + "video_player");
+                    raw = openConnection(URI.create(url).resolve(location));
                     http = (HttpURLConnection) raw;
                     code = http.getResponseCode();
                 }
@@ -330,6 +325,15 @@ public final class VideoCache {
             mc.player.sendSystemMessage(
                     net.minecraft.network.chat.Component.literal(text).withStyle(color));
         });
+    }
+
+    /** Opens a connection with the download timeouts and User-Agent; the request is not sent yet. */
+    private static URLConnection openConnection(URI uri) throws IOException {
+        URLConnection connection = uri.toURL().openConnection();
+        connection.setConnectTimeout(10_000);
+        connection.setReadTimeout(30_000);
+        connection.setRequestProperty("User-Agent", VideoPlayerMod.MOD_ID + "/" + "video_player");
+        return connection;
     }
 
     private static Path cacheDir() {

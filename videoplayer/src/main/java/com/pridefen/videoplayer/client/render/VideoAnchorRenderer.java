@@ -97,14 +97,17 @@ public class VideoAnchorRenderer implements BlockEntityRenderer<VideoAnchorBlock
         // Cache the resolved pose matrix so the submitCustomGeometry
         // lambda doesn't reference the (mutable) `pose` we popPose below.
         Matrix4f mat = new Matrix4f(pose.last().pose());
+        // addVertex applies the matrix only to the position, so the local +Z normal is turned by
+        // the same matrix here, once per quad, to face the way the quad does.
+        Vector3f n = mat.transformDirection(new Vector3f(0f, 0f, 1f));
         RenderType renderType = RenderTypes.entitySolid(tex);
         collector.submitCustomGeometry(pose, renderType, (poseUnused, vc) -> {
             // Counter-clockwise from bottom-left with v flipped (v=1 at y=0), so the top of the
             // frame sits at y = h and the image is upright.
-            emit(vc, mat, 0,  0, 0, 0, 1, light);
-            emit(vc, mat, w,  0, 0, 1, 1, light);
-            emit(vc, mat, w,  h, 0, 1, 0, light);
-            emit(vc, mat, 0,  h, 0, 0, 0, light);
+            emit(vc, mat, n, 0,  0, 0, 0, 1, light);
+            emit(vc, mat, n, w,  0, 0, 1, 1, light);
+            emit(vc, mat, n, w,  h, 0, 1, 0, light);
+            emit(vc, mat, n, 0,  h, 0, 0, 0, light);
         });
         pose.popPose();
     }
@@ -146,13 +149,11 @@ public class VideoAnchorRenderer implements BlockEntityRenderer<VideoAnchorBlock
     private static void emit(
             VertexConsumer vc,
             Matrix4f mat,
+            Vector3f n,
             float x, float y, float z,
             float u, float v,
             int light
     ) {
-        // addVertex applies the matrix only to the position, so the local +Z normal is turned by
-        // the same matrix here to face the way the quad does.
-        Vector3f n = mat.transformDirection(new Vector3f(0f, 0f, 1f));
         vc.addVertex(mat, x, y, z)
                 .setColor(255, 255, 255, 255)
                 .setUv(u, v)
